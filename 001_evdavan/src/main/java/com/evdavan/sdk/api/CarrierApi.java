@@ -1,0 +1,14 @@
+package com.evdavan.sdk.api;
+
+import android.content.Context;
+
+public interface CarrierApi {
+
+    void chargeTrafficPacket(Context context);
+
+    /**
+     * All four arguments are strings in a fixed order, so swapped arguments still compile.
+     */
+    void initUnicomPayParams(String gameNo, String accessKey,
+            String tc_key, String serverUrl);
+}
