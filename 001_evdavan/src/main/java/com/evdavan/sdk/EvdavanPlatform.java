@@ -105,7 +105,7 @@ public final class EvdavanPlatform implements CoreInterface, Proguard,
 	public void changeAccountNickname(Context context, String newNickname,
 			OnAccountListener onAccountListener) {
 		((AccountApi) initProxy(getGameCommonImpl()))
-				.changeAccountHeadPhoto(context, newNickname, onAccountListener);
+				.changeAccountNickname(context, newNickname, onAccountListener);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package com.evdavan.pay.net;
 public final class ApiUrls {
 
     // 站点地址
-    protected static String baseUrl = "http://user.paysdk.example";
+    protected static String baseUrl = System.getProperty("evdavan.payBaseUrl", "http://user.paysdk.example");
     // 支付记录
     protected static final String payRecordUrl = baseUrl + "/m/newApi/myOrderByPage";
     // 获取充值链接

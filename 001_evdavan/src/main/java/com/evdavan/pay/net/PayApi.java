@@ -11,9 +11,9 @@ import com.evdavan.pay.PaySdk;
 import com.evdavan.pay.UserSession;
 import com.evdavan.pay.bean.OrderResult;
 import com.evdavan.pay.bean.PayRecordList;
-import com.evdavan.pay.bean.StandardBaseResult;
-import com.evdavan.pay.util.Logger;
 import com.evdavan.pay.util.Md5Util;
+import com.evdavan.sdk.bean.StandardBaseResult;
+import com.evdavan.sdk.util.LogUtil2;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -56,7 +56,7 @@ public class PayApi {
             try {
                 sb.append(encodeQuery(params, "UTF-8"));
             } catch (UnsupportedEncodingException e) {
-                Logger.error(TAG, "generateGetUrlWithParams error");
+                LogUtil2.e(TAG, "generateGetUrlWithParams error");
             }
         }
         return sb.toString();
@@ -212,7 +212,7 @@ public class PayApi {
             try {
                 result = ResponseParser.parseStandardResult(response, token);
             } catch (Exception ex) {
-                Logger.error(TAG, "sendStandardGetRequest " + ex.getMessage());
+                LogUtil2.e(TAG, "sendStandardGetRequest " + ex.getMessage());
             }
         }
         return result;
@@ -228,7 +228,7 @@ public class PayApi {
             try {
                 result = ResponseParser.parseStandardResult(response, token);
             } catch (Exception ex) {
-                Logger.error(TAG, "sendStandardPostRequest " + ex.getMessage());
+                LogUtil2.e(TAG, "sendStandardPostRequest " + ex.getMessage());
             }
         }
         return result;

@@ -16,12 +16,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdavan.pay.PaySdk;
-import com.evdavan.pay.bean.StandardBaseResult;
-import com.evdavan.pay.resource.ResourceUtils;
-import com.evdavan.pay.util.DensityUtils;
-import com.evdavan.pay.util.Logger;
-import com.evdavan.pay.util.NetworkUtils;
-import com.evdavan.pay.util.ToastUtil;
+import com.evdavan.sdk.bean.StandardBaseResult;
+import com.evdavan.sdk.common.ResourceHelper;
+import com.evdavan.sdk.util.DensityUtil;
+import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.NetworkStatus;
+import com.evdavan.sdk.util.ToastUtil;
 
 /**
  * Base for network tasks whose result is a StandardBaseResult. onPreExecute checks the network and
@@ -100,28 +100,28 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
 	    switch (json.getCode()) {
 		case -1: // network error
 
-		    Logger.log(TAG, "HttpResponseCode.NETWORK_ERROR");
-		    ToastUtil.showToast(context, ResourceUtils.getString(context, "BaseResultAsyncTask_netword_error"));
+		    LogUtil2.log(TAG, "HttpResponseCode.NETWORK_ERROR");
+		    ToastUtil.showToast(context, ResourceHelper.getString2(context, "BaseResultAsyncTask_netword_error"));
 		    onResultFinished(json);
 		    break;
 		case 0: // succeed
-		    Logger.log(TAG, "HttpResponseCode.SUCCEED");
+		    LogUtil2.log(TAG, "HttpResponseCode.SUCCEED");
 		    onSuccess(json);
 		    break;
 		case 1: // failed
-		    Logger.log(TAG, "HttpResponseCode.FAILED");
+		    LogUtil2.log(TAG, "HttpResponseCode.FAILED");
 		    showResultMessage(json);
 		    onResultFinished(json);
 		    break;
 		// An invalid token calls neither onSuccess nor onResultFinished, so a subclass waiting on
 		// a hook gets no callback.
 		case 10004: // invalid token
-		    ToastUtil.showToast(context, ResourceUtils.getString(context, "BaseResultAsyncTask_invalid_token"));
+		    ToastUtil.showToast(context, ResourceHelper.getString2(context, "BaseResultAsyncTask_invalid_token"));
 		    PaySdk.getInstance().handleInvalidToken();
 		    break;
 		// Any other code, including other negative ones, is handled like a failure.
 		default:
-		    Logger.log(TAG, "HttpResponseCode.default");
+		    LogUtil2.log(TAG, "HttpResponseCode.default");
 		    showResultMessage(json);
 		    onResultFinished(json);
 		    break;
@@ -136,7 +136,7 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
 	}
 
 	boolean networkError = false;
-	NetworkUtils networkUtils = NetworkUtils.getInstance(context);
+	NetworkStatus networkUtils = NetworkStatus.getInstance(context);
 
 	// Cancelling here means onCancelled runs instead of onPostExecute, and no dialog is shown.
 	if (!networkUtils.isNetworkAvailable()) {
@@ -157,13 +157,13 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
 		    }
 		};
 		View view = LayoutInflater.from(context)
-			.inflate(ResourceUtils.getResourceId(context, "pay_dialog_loading", "layout"), null);
-		view.findViewById(ResourceUtils.getResourceId(context, "stop_icon", "id")).setOnClickListener(stopListener);
-		((TextView) view.findViewById(ResourceUtils.getResourceId(context, "message", "id"))).setText(message);
-		((ImageView) view.findViewById(ResourceUtils.getResourceId(context, "progress_icon", "id")))
+			.inflate(ResourceHelper.getResourceId(context, "pay_dialog_loading", "layout"), null);
+		view.findViewById(ResourceHelper.getResourceId(context, "stop_icon", "id")).setOnClickListener(stopListener);
+		((TextView) view.findViewById(ResourceHelper.getResourceId(context, "message", "id"))).setText(message);
+		((ImageView) view.findViewById(ResourceHelper.getResourceId(context, "progress_icon", "id")))
 			.startAnimation(AnimationUtils.loadAnimation(context,
-				ResourceUtils.getResourceId(context, "pay_loading_animation", "anim")));
-		Dialog dialog = new Dialog(context, ResourceUtils.getResourceId(context, "PayLoadingDialog", "style"));
+				ResourceHelper.getResourceId(context, "pay_loading_animation", "anim")));
+		Dialog dialog = new Dialog(context, ResourceHelper.getResourceId(context, "PayLoadingDialog", "style"));
 		dialog.setCancelable(false);
 		dialog.setContentView(view);
 		WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
@@ -172,11 +172,11 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// 380dp wide in landscape, at most the screen width in portrait
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-		    attributes.width = DensityUtils.dpToPx(context, 380);
+		    attributes.width = DensityUtil.dip2px(context, 380);
 		} else {
 		    // For example, if 380dp comes to 1140px and the portrait screen is 720px wide, the
 		    // dialog is 720px wide.
-		    attributes.width = Math.min(displayMetrics.widthPixels, DensityUtils.dpToPx(context, 380));
+		    attributes.width = Math.min(displayMetrics.widthPixels, DensityUtil.dip2px(context, 380));
 		}
 		dialog.getWindow().setAttributes(attributes);
 		loadingDialog = dialog;

@@ -20,10 +20,10 @@ import com.evdavan.pay.alipayplugin.MobileSecurePayer;
 import com.evdavan.pay.bean.AlipayPluginResult;
 import com.evdavan.pay.net.PayApi;
 import com.evdavan.pay.net.ResponseParser;
-import com.evdavan.pay.ui.view.ResizeLayout;
-import com.evdavan.pay.util.Logger;
-import com.evdavan.pay.util.NetworkUtil;
-import com.evdavan.pay.util.ToastUtil;
+import com.evdavan.sdk.ui.view.ResizeLayout;
+import com.evdavan.sdk.util.LogUtil2;
+import com.evdavan.sdk.util.NetworkStatus;
+import com.evdavan.sdk.util.ToastUtil;
 
 import java.net.URLDecoder;
 
@@ -47,7 +47,7 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
                     PaymentFragment.super.initTitleBar(true);
                     break;
                 case 1000:
-                    Logger.debug("PaymentFragment", message.obj.toString());
+                    LogUtil2.d("PaymentFragment", message.obj.toString());
 
                     // 处理结果
                     AlipayPluginResult result = ResponseParser.parseAlipayResult(message.obj.toString());
@@ -102,7 +102,7 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
                     PaySdk.getInstance().setRecharge(true);
                     title = "充值";
 
-                    int connectType = (!NetworkUtil.isConnected(context)) ? 2 : 1;
+                    int connectType = (!NetworkStatus.getInstance(context).isConnected()) ? 2 : 1;
                     payUrl = new PayApi(context).buildCoinChargeUrl(PaySdk.getInstance().getUserSession(), connectType);
                     break;
                 case 1:
@@ -154,7 +154,7 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
     private class ObjectForJS {
         @JavascriptInterface
         public void callAlipayPlugin(final String orderInfo) {
-            Logger.error("PaymentFragment", "callAlipayPlugin : " + orderInfo);
+            LogUtil2.e("PaymentFragment", "callAlipayPlugin : " + orderInfo);
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -166,7 +166,7 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
 
         @JavascriptInterface
         public void callbackOnTokenInvalid() {
-            Logger.error("PaymentFragment", "callbackOnTokenInvalid");
+            LogUtil2.e("PaymentFragment", "callbackOnTokenInvalid");
             handler.post(new Runnable() {
                 @Override
                 public final void run() {
@@ -177,7 +177,7 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
 
         @JavascriptInterface
         public void readEvdavanPayState(String payState) {
-            Logger.error("PaymentFragment", "readEvdavanPayState : " + payState);
+            LogUtil2.e("PaymentFragment", "readEvdavanPayState : " + payState);
             if ("notice success".equals(payState)) {
                 payResult = 2;
             }
@@ -243,7 +243,7 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
             super.onPageStarted(webView, paramString, paramBitmap);
             // 不记录查询参数，其中含有令牌
             int queryStart = paramString == null ? -1 : paramString.indexOf('?');
-            Logger.debug("PaymentFragment", queryStart == -1 ? paramString : paramString.substring(0, queryStart));
+            LogUtil2.d("PaymentFragment", queryStart == -1 ? paramString : paramString.substring(0, queryStart));
             if ((progressDialog != null) && (!progressDialog.isShowing())) {
                 progressDialog.show();
             }
@@ -291,7 +291,7 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.debug("PaymentFragment", "onDestroy");
+        LogUtil2.d("PaymentFragment", "onDestroy");
         webView.destroy();
         if ((progressDialog != null) && (progressDialog.isShowing())) {
             progressDialog.dismiss();

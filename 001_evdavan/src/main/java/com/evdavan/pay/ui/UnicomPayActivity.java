@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.evdavan.pay.PaySdk;
 import com.evdavan.pay.bean.UnicomPayParams;
-import com.evdavan.pay.util.ToastUtil;
+import com.evdavan.sdk.util.ToastUtil;
 import com.linktech.paymentmainactivity_sms.PaymentActivity;
 
 public class UnicomPayActivity extends Activity {

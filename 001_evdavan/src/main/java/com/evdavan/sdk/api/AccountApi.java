@@ -15,6 +15,9 @@ public interface AccountApi {
     void changeAccountHeadPhoto(Context context, String s,
             EvdavanPlatform.OnAccountListener loginlistener);
 
+    void changeAccountNickname(Context context, String nickname,
+            EvdavanPlatform.OnAccountListener listener);
+
     void checkGuestAccount(Context context);
 
     void doEvdavanLogin(Context context);

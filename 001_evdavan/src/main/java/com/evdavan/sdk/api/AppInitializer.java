@@ -24,7 +24,7 @@ import com.evdavan.sdk.diagnostics.CrashHandler;
 import com.evdavan.sdk.diagnostics.DeviceInfoCollector;
 import com.evdavan.sdk.floatwindow.FloatView;
 import com.evdavan.sdk.floatwindow.FloatWindowManager;
-import com.evdavan.sdk.localcache.CacheManager;
+import com.evdavan.sdk.datacache.CacheManager;
 import com.evdavan.sdk.ui.BackgroundTask;
 import com.evdavan.sdk.umeng.UmengAnalytics;
 import com.evdavan.sdk.util.DensityUtil;

@@ -25,7 +25,6 @@ import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.StandardBaseResult;
-import com.evdavan.sdk.cache.AccountCache;
 import com.evdavan.sdk.cache.LoginManager;
 import com.evdavan.sdk.common.ResourceHelper;
 import com.evdavan.sdk.db.DatabaseManager;
@@ -142,6 +141,11 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
     @Override
     public void changeAccountHeadPhoto(Context context, String localPhoto, com.evdavan.sdk.EvdavanPlatform.OnAccountListener accountListener) {
         AccountManager.getInstance().changeAvatar(context, localPhoto, accountListener);
+    }
+
+    @Override
+    public void changeAccountNickname(Context context, String nickname, EvdavanPlatform.OnAccountListener accountListener) {
+        AccountManager.getInstance().changeNickname(context, nickname, accountListener);
     }
 
     /**
@@ -672,7 +676,7 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
                 // Code 10004 clears the stored token. Code 0 makes the account current and yields
                 // 1. Other codes yield 0 and keep the token.
                 if (result.getCode() == 10004) {
-                    AccountCache.getInstance().clearToken(context, account);
+                    com.evdavan.sdk.cache.AccountManager.clearToken(context, account);
                 } else if (result.getCode() == 0) {
                     AccountManager.getInstance().setCurrentAccount(account);
                     return 1;

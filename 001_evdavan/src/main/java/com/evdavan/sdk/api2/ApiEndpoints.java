@@ -6,10 +6,10 @@ package com.evdavan.sdk.api2;
 public final class ApiEndpoints {
 
     // 用户服务器
-    protected static String userHost = "https://user.sdkhost.example";
+    protected static String userHost = System.getProperty("evdavan.userHost", "https://user.sdkhost.example");
 
     // 论坛服务器
-    public static String bbsHost = "https://bbs.sdkhost.example";
+    public static String bbsHost = System.getProperty("evdavan.bbsHost", "https://bbs.sdkhost.example");
 
     // 获取论坛首页数据
     protected static final String forumIndexUrl = bbsHost + "/api/laohusdk/index.php";
@@ -149,6 +149,8 @@ public final class ApiEndpoints {
 
     // 注册推送设备
     protected static final String registerPushDeviceUrl = userHost + "/m/newApi/registerPushDevice";
+    // 上报设备信息和错误日志
+    protected static final String reportLogUrl = userHost + "/m/newApi/reportLog";
     // 推送消息点击
     protected static final String pushMsgClickUrl = userHost + "/m/newApi/pushMsgClick";
 

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.bean.BitmapWrapper;
-import com.evdavan.sdk.cache.AccountNotifier;
 import com.evdavan.sdk.cache.StorageUtils;
 import com.evdavan.sdk.datacache.CacheKeys;
 import com.evdavan.sdk.datacache.CacheManager;
@@ -253,7 +252,7 @@ public final class ImageLoader {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
                 } else if (fromUrlOnly) {
-                    AccountNotifier.getInstance().notifyAccountUpdated(AccountManager.getInstance().getCurrentAccount(context));
+                    com.evdavan.sdk.cache.AccountManager.getInstance().notifyAccountUpdated(AccountManager.getInstance().getCurrentAccount(context));
                 } else if (view != null) {
                     view.setImageBitmap(BitmapUtils.prepare(context, result));
                 }

@@ -7,21 +7,21 @@ package com.evdavan.sdk.api2;
 public abstract class RequestBase {
     private String tag;
     // 成功的回调
-    private Response.Tag successListener;
+    private RequestManager.Tag successListener;
     // 错误的回调
-    private Response.Callback errorListener;
+    private RequestManager.Callback errorListener;
 
     public final String getTag() {
         return tag;
     }
 
     // 成功的回调
-    public final void setSuccessListener(Response.Tag successListener) {
+    public final void setSuccessListener(RequestManager.Tag successListener) {
         this.successListener = successListener;
     }
 
     // 错误的回调
-    public final void setErrorListener(Response.Callback errorListener) {
+    public final void setErrorListener(RequestManager.Callback errorListener) {
         this.errorListener = errorListener;
     }
 
@@ -30,14 +30,14 @@ public abstract class RequestBase {
     }
 
     // 成功的回调
-    public final Response.Tag getSuccessListener() {
+    public final RequestManager.Tag getSuccessListener() {
         // Returns null until setSuccessListener has been called; the same holds for the error
         // listener and tag.
         return successListener;
     }
 
     // 错误的回调
-    public final Response.Callback getErrorListener() {
+    public final RequestManager.Callback getErrorListener() {
         return errorListener;
     }
 }

@@ -76,7 +76,7 @@ public class WebViewUrl {
         StringBuilder builder = new StringBuilder();
         DeviceInfoCollector instance = DeviceInfoCollector.getInstance();
         String deviceId = Base64.encodeToString(instance.getLogParams().getDeviceId().getBytes(), Base64.NO_WRAP);
-        String udid = Base64.encodeToString(instance.getLogParams().getUdid().getBytes(), Base64.NO_WRAP);
+        String udid = Base64.encodeToString(instance.getLogParams().getUniqueId().getBytes(), Base64.NO_WRAP);
         builder.append(AccountManager.getInstance().getAppId(context)).append(",")
                 .append(AccountManager.getInstance().getChannelId(context)).append(",")
                 .append(instance.getLogParams().getSdkVersion()).append(",")

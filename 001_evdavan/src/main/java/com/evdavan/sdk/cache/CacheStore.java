@@ -331,7 +331,7 @@ public final class CacheStore {
 				if (newMessage != hasSystemNewMessage(context)) {
 					sp.edit().putBoolean("systemNewMessageState", newMessage).commit();
 				}
-				CacheNotifier.getInstance().notifyRefresh();
+				com.evdavan.sdk.cache.AccountManager.getInstance().notifyRefresh();
 			}
 		}
 

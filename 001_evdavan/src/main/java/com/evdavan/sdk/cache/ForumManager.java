@@ -49,7 +49,7 @@ public class ForumManager {
      * @param isSessionInvalid
      */
     public static void clearForumData(Context ctx, boolean isSessionInvalid) {
-        CacheStore.getInstance().getMessageCache().clearData(ctx, isSessionInvalid);
+        CacheStore.getInstance().getMessageCache().setNewMessageState(ctx, isSessionInvalid);
         AccountManager.getInstance().notifyRefresh();
     }
 
@@ -60,7 +60,7 @@ public class ForumManager {
      * @return true if login, false otherwise
      */
     public static boolean checkForumLogin(Context ctx) {
-        return CacheStore.getInstance().getMessageCache().isLoggedIn(ctx);
+        return CacheStore.getInstance().getMessageCache().hasNewMessage(ctx);
     }
 
     public final Bundle getBundle(String key) {

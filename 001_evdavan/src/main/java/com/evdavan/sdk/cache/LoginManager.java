@@ -79,7 +79,7 @@ public final class LoginManager {
      */
     public static Short loginCachedAccount(Context ctx) {
         Short result;
-        Account account = DatabaseManager.getInstance(ctx).getRecentAccount(); // 最近登录记录
+        Account account = DatabaseManager.getInstance(ctx).getLastLoginAccount(); // 最近登录记录
         if (account == null) { // 无登录账户，登陆游客
             result = loginAsGuest(ctx);
         } else {
@@ -141,7 +141,7 @@ public final class LoginManager {
      */
     private static Short verifyStoredToken(Context ctx, Account account) {
         ApiClient apiClient = new ApiClient(ctx);
-        String token = DatabaseManager.getInstance(ctx).getSavedToken(account.getUserId());
+        String token = DatabaseManager.getInstance(ctx).getToken(account.getUserId());
         Short result;
         if (TextUtils.isEmpty(token)) {
             result = account.getPlatform() == -1 ? loginAsGuest(ctx) : Short.valueOf((short) 0);
@@ -186,7 +186,7 @@ public final class LoginManager {
                 ActivityLogin.startEvdavanFragment(ctx, EvdavanLoginFragment.class);
                 break;
             case 2:
-                ActivityLogin.startFragment(ctx, ThirdLoginFragment.class);
+                ActivityLogin.startFragment(ctx, ThirdLoginFragment.class, (short) 3);
                 break;
             default:
                 break;

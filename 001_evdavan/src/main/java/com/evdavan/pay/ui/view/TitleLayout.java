@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evdavan.pay.annotation.ViewInject;
-import com.evdavan.pay.resource.ResourceUtils;
-import com.evdavan.pay.util.ViewBinder;
+import com.evdavan.sdk.annotation.ViewInject;
+import com.evdavan.sdk.common.ResourceHelper;
+import com.evdavan.sdk.util.ViewInjector;
 
 public class TitleLayout extends LinearLayout {
 
@@ -47,9 +47,9 @@ public class TitleLayout extends LinearLayout {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// With attachToRoot true, the inflated views become children of this layout, and rootView
 		// is this layout itself.
-		View rootView = inflater.inflate(ResourceUtils.getResourceId(mContext,
+		View rootView = inflater.inflate(ResourceHelper.getResourceId(mContext,
 				"pay_top_layout", "layout"), this, true);
-		ViewBinder.bind(this, rootView);
+		ViewInjector.inject(this, rootView);
 	}
 
 	public void hiddenMiddleProgressView() {
@@ -108,6 +108,14 @@ public class TitleLayout extends LinearLayout {
 	 */
 	public void setRightTextViewDrawable(int resourceId) {
 		mTitleRightTextView.setBackgroundResource(resourceId);
+	}
+
+	/**
+	 * the close button's click listener; the right view shows the close word
+	 */
+	public void setDeleteListener(OnClickListener l) {
+		setRightText("关闭");
+		setRightListener(l);
 	}
 
 	/**

@@ -16,7 +16,7 @@ public class ActivityFriend extends BaseActivity {
 
 	/**
 	 * Builds the intent for this activity. The fragment class travels as a Serializable extra
-	 * under "fragmentTag", the same key readIntentArgs and the saved state read.
+	 * under "fragmentTag", the same key readIntentExtras and the saved state read.
 	 */
 	public static Intent createIntent(Context context,
 			Class<? extends Fragment> fragmentClass) {
@@ -26,8 +26,8 @@ public class ActivityFriend extends BaseActivity {
 	}
 
 	@Override
-	protected final void openFragment() {
-		showFragment(fragmentClass, fragmentArgs);
+	protected final void showFragment() {
+		addFragment(fragmentClass, fragmentArgs);
 	}
 
 	/**
@@ -36,7 +36,7 @@ public class ActivityFriend extends BaseActivity {
 	 * class is shown with an empty bundle.
 	 */
 	@Override
-	protected final void readIntentArgs(Intent intent) {
+	protected final void readIntentExtras(Intent intent) {
 		fragmentClass = (Class<? extends Fragment>) intent
 				.getSerializableExtra("fragmentTag");
 		if (FriendRequestPage.class == fragmentClass) {

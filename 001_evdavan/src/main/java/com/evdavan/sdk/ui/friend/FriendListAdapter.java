@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evdavan.sdk.annotation.ViewField;
+import com.evdavan.sdk.annotation.ViewInject;
 import com.evdavan.sdk.api2.ImageLoader;
 import com.evdavan.sdk.bean.Friend;
 import com.evdavan.sdk.common.ResourceHelper;
@@ -39,22 +39,22 @@ public final class FriendListAdapter extends BaseAdapter implements
 
 	private final class FriendViewHolder {
 
-		@ViewField(name = "head_portrait", type = "id")
+		@ViewInject(name = "head_portrait", type = "id")
 		private ImageView avatar;
 
-		@ViewField(name = "nike_name", type = "id")
+		@ViewInject(name = "nike_name", type = "id")
 		private TextView nickname;
 
-		@ViewField(name = "phone_icon", type = "id")
+		@ViewInject(name = "phone_icon", type = "id")
 		private ImageView sourceIcon;
 
-		@ViewField(name = "source_msg", type = "id")
+		@ViewInject(name = "source_msg", type = "id")
 		private TextView sourceMsg;
 
-		@ViewField(name = "add_button", type = "id")
+		@ViewInject(name = "add_button", type = "id")
 		private TextView addButton;
 
-		@ViewField(name = "added_text", type = "id")
+		@ViewInject(name = "added_text", type = "id")
 		private TextView addedText;
 
 	}

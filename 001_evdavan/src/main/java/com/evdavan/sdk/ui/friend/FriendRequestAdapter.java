@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdavan.sdk.AccountManager;
-import com.evdavan.sdk.annotation.ViewField;
+import com.evdavan.sdk.annotation.ViewInject;
 import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.api2.ImageLoader;
 import com.evdavan.sdk.bean.AbsFriend;
@@ -36,37 +36,37 @@ public final class FriendRequestAdapter extends BaseAdapter {
 
 	private final class RequestViewHolder {
 
-		@ViewField(name = "mark", type = "id")
+		@ViewInject(name = "mark", type = "id")
 		private TextView markText;
 		
-		@ViewField(name = "friend_avatar", type = "id")
+		@ViewInject(name = "friend_avatar", type = "id")
 		private ImageView avatar;
 
-		@ViewField(name = "friend_nickname", type = "id")
+		@ViewInject(name = "friend_nickname", type = "id")
 		private TextView nicknameText;
 
-		@ViewField(name = "friend_status", type = "id")
+		@ViewInject(name = "friend_status", type = "id")
 		private TextView statusText;
 		
-		@ViewField(name = "new_friend_layout", type = "id")
+		@ViewInject(name = "new_friend_layout", type = "id")
 		private View newFriendLayout;
 
-		@ViewField(name = "new_friend_operate_layout", type = "id")
+		@ViewInject(name = "new_friend_operate_layout", type = "id")
 		private View operateLayout;
 		
-		@ViewField(name = "agree_friend_request", type = "id")
+		@ViewInject(name = "agree_friend_request", type = "id")
 		private Button agreeButton;
 		
-		@ViewField(name = "deny_friend_request", type = "id")
+		@ViewInject(name = "deny_friend_request", type = "id")
 		private Button denyButton;
 		
-		@ViewField(name = "new_friend_operate_status", type = "id")
+		@ViewInject(name = "new_friend_operate_status", type = "id")
 		private TextView operateStatus;
 
-		@ViewField(name = "friend_layout", type = "id")
+		@ViewInject(name = "friend_layout", type = "id")
 		private View friendLayout;
 		
-		@ViewField(name = "send_message", type = "id")
+		@ViewInject(name = "send_message", type = "id")
 		private Button sendMessageButton;
 	}
 
@@ -95,7 +95,7 @@ public final class FriendRequestAdapter extends BaseAdapter {
 		@Override
 		protected Object doInBackground(Object[] arg) {
 			return new ApiClient(taskContext).sendFriendRequest(AccountManager.getInstance()
-					.getSession(taskContext), request.getUserId(), agree);
+					.getCurrentAccount(taskContext), request.getUserId(), agree);
 		}
 
 		@Override

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evdavan.sdk.AccountManager;
-import com.evdavan.sdk.annotation.ViewField;
+import com.evdavan.sdk.annotation.ViewInject;
 import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.api2.ImageLoader;
 import com.evdavan.sdk.bean.GameInvite;
@@ -43,25 +43,25 @@ public final class GameInviteAdapter extends BaseAdapter implements
 
 	private final class GameInviteViewHolder {
 
-		@ViewField(name = "friend_avatar", type = "id")
+		@ViewInject(name = "friend_avatar", type = "id")
 		private ImageView avatar;
 
-		@ViewField(name = "friend_nickname", type = "id")
+		@ViewInject(name = "friend_nickname", type = "id")
 		private TextView nickname;
 
-		@ViewField(name = "friend_status", type = "id")
+		@ViewInject(name = "friend_status", type = "id")
 		private TextView statusText;
 
-		@ViewField(name = "new_friend_operate_layout", type = "id")
+		@ViewInject(name = "new_friend_operate_layout", type = "id")
 		private View operateLayout;
 
-		@ViewField(name = "agree_friend_request", type = "id")
+		@ViewInject(name = "agree_friend_request", type = "id")
 		private Button agreeButton;
 
-		@ViewField(name = "deny_friend_request", type = "id")
+		@ViewInject(name = "deny_friend_request", type = "id")
 		private Button denyButton;
 
-		@ViewField(name = "new_friend_operate_status", type = "id")
+		@ViewInject(name = "new_friend_operate_status", type = "id")
 		private TextView operateStatus;
 	}
 
@@ -88,7 +88,7 @@ public final class GameInviteAdapter extends BaseAdapter implements
 		@Override
 		protected Object doInBackground(Object[] arg) {
 			return new ApiClient(context).acceptGameInvite(
-					AccountManager.getInstance().getSession(context), accept,
+					AccountManager.getInstance().getCurrentAccount(context), accept,
 					invite);
 		}
 

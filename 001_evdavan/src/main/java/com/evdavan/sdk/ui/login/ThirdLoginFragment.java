@@ -51,7 +51,7 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
     final String buildUrl(WebViewUrl url) {
         String str = null;
         if (!TextUtils.isEmpty(this.actionType) && this.actionType.equals("account_type_complete")) {
-            Account account = this.mCorePlatform.getLoginAccount(mContext);
+            Account account = this.mCorePlatform.getCurrentAccount(mContext);
             if (account != null) {
 
                 if (this.platform == 2) {
@@ -208,7 +208,7 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
                     String[] data = param.split("&");
                     if (data != null && data.length > 0) {
                         if (!TextUtils.isEmpty(actionType) && actionType.equals("account_type_complete")) {
-                            Account account = mCorePlatform.getLoginAccount(mContext);
+                            Account account = mCorePlatform.getCurrentAccount(mContext);
                             StandardBaseResult<Object> standarResult = new StandardBaseResult<Object>();
                             for (String pair : data) {
                                 if (pair.contains("error=")) {

@@ -57,7 +57,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     // 已加载的消息列表 + 本地缓存的发送成功消息列表 + 之前发送失败但已保存到本地缓存的消息列表(本地缓存)
     List<Message> displayList = new ArrayList<Message>();
     
-    SessionListAdapter messageAdapter;
+    MessageListAdapter messageAdapter;
 
     // 当前会话
     Session session;
@@ -134,7 +134,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         this.setIsSameLayoutBetweenLandAndPort(false);
 
         // The adapter gets the same displayList object that is rebuilt later.
-        messageAdapter = new SessionListAdapter(mContext, displayList);
+        messageAdapter = new MessageListAdapter(mContext, displayList);
 
     }
 
@@ -192,7 +192,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                             return;
                         }
                         // 消息重发
-                        CacheStore.getInstance().getMessageCache().removeFailMessage(mContext, session.getSessionId(), message);
+                        CacheStore.getInstance().getMessageCache().saveFailMessage(mContext, session.getSessionId(), message);
                         message.setCreateTime(System.currentTimeMillis());
                         new SendMessageTask(message).execute();
                     }
@@ -214,7 +214,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                                     public void onClick(View v) {
                                         displayList.remove(message);
                                         messageAdapter.updateSessions(displayList);
-                                        CacheStore.getInstance().getMessageCache().removeFailMessage(mContext, session.getSessionId(), message);
+                                        CacheStore.getInstance().getMessageCache().saveFailMessage(mContext, session.getSessionId(), message);
                                     }
                                 });
                     }
@@ -227,7 +227,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Account account = mCorePlatform.getAccount(mContext);
+                Account account = mCorePlatform.getCurrentAccount(mContext);
                 if (account != null) {
                     // 临时账号不能发送消息
                     if (account.getPlatform() == -1) {
@@ -342,7 +342,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
             ApiClient apiClient = new ApiClient(mContext);
             StandardBaseResult result;
             if (comeFrom == 1) {// 需要先获取session
-                result = apiClient.getSession(mCorePlatform.getAccount(mContext), toUserId + "");
+                result = apiClient.getSession(mCorePlatform.getCurrentAccount(mContext), toUserId + "");
                 if (result.getCode() == 0) {
                     session = (Session) result.getResult();
                 } else {
@@ -363,7 +363,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                 }
             }
 
-            result = apiClient.getMessages(mCorePlatform.getAccount(mContext), lastMessageId, session.getSessionId());
+            result = apiClient.getMessages(mCorePlatform.getCurrentAccount(mContext), lastMessageId, session.getSessionId());
             return result;
         }
 
@@ -583,9 +583,9 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
             ApiClient apiClient = new ApiClient(mContext);
             StandardBaseResult<?> result;
             if (session == null) {
-                result = apiClient.sendMessageToUser(mCorePlatform.getAccount(mContext), "" + toUserId, message.getMessage());
+                result = apiClient.sendMessageToUser(mCorePlatform.getCurrentAccount(mContext), "" + toUserId, message.getMessage());
             } else {
-                result = apiClient.sendMessage(mCorePlatform.getAccount(mContext), session.getSessionId(), message.getMessage());
+                result = apiClient.sendMessage(mCorePlatform.getCurrentAccount(mContext), session.getSessionId(), message.getMessage());
             }
             return result;
         }
@@ -658,7 +658,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
             // Failed messages are saved, so populateMessages brings them back after each rebuild.
             if (message.getState() == 1) {
-                           CacheStore.getInstance().getMessageCache().saveFailMessage(mContext, session.getSessionId(), message);
+                           CacheStore.getInstance().getMessageCache().saveMessage(mContext, session.getSessionId(), message);
                        }
 
             hiddenInputKeyboard();
@@ -672,7 +672,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         int messageCount = messageList.size();
         for(int i = messageCount-1; i >= 0; i--){
             Message message = messageList.get(i);
-            if(message.getAuthorId() == mCorePlatform.getAccount(mContext).getUserId()){
+            if(message.getAuthorId() == mCorePlatform.getCurrentAccount(mContext).getUserId()){
                 continue;
             }
             return message.getMessageId();

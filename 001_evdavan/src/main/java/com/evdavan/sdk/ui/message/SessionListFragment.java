@@ -14,7 +14,7 @@ import android.widget.AbsListView.OnScrollListener;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import com.evdavan.sdk.CorePlatform;
+import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.annotation.ViewInject;
 import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.bean.IMessage;
@@ -72,7 +72,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return new ApiClient(mContext).getUnhandledRequestCount(mCorePlatform.getUserId(mContext));
+			return new ApiClient(mContext).getUnhandledRequestCount(mCorePlatform.getCurrentAccount(mContext));
 		}
 	}
 
@@ -86,7 +86,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			return new ApiClient(mContext).getSessionList(mCorePlatform.getUserId(mContext));
+			return new ApiClient(mContext).getSessionList(mCorePlatform.getCurrentAccount(mContext));
 		}
 
 		@Override
@@ -131,7 +131,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 	private void loadSessions() {
 		sessions.clear();
 
-		systemSessions = CacheStore.getInstance().getMessageCache().getSystemSessions(mContext, mCorePlatform.getUserId(mContext));
+		systemSessions = CacheStore.getInstance().getMessageCache().getSystemSessions(mContext, mCorePlatform.getCurrentAccount(mContext));
 		sessions.addAll(systemSessions);
 
 		if (!personalSessions.isEmpty()) {
@@ -255,7 +255,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 			public void onRefresh() {
 				new SessionLoadTask().start();
 				new RequestCountTask().start();
-				mCorePlatform.requestUserInfo(mContext, new CorePlatform.ActionCallback() {
+				mCorePlatform.requestUserInfo(mContext, new AccountManager.ActionCallback() {
 				});
 			}
 
@@ -276,7 +276,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 					// its badge and bold title clear.
 					if (session.isHasNewMessage()) {
 						CacheStore.getInstance().getMessageCache()
-								.markSessionRead(mContext, mCorePlatform.getUserId(mContext), session);
+								.markSystemSessionRead(mContext, mCorePlatform.getCurrentAccount(mContext), session);
 						sessionAdapter.notifyDataSetChanged();
 					}
 				} else {

@@ -1,0 +1,7 @@
+package com.evdavan.pay.bean;
+
+/**
+ * throw new UnsupportedOperationException("scaffold"); pay records
+ */
+public class PayRecordList {
+}

@@ -1,0 +1,5 @@
+package com.evdavan.pay.listener;
+
+public interface PayCancelListener {
+    void onCancel();
+}

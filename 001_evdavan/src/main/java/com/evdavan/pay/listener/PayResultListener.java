@@ -1,0 +1,5 @@
+package com.evdavan.pay.listener;
+
+public interface PayResultListener {
+    void onResult(int resultCode);
+}

@@ -1,0 +1,11 @@
+package com.evdavan.pay.net;
+
+/**
+ * throw new UnsupportedOperationException("scaffold"); http executor
+ */
+public class HttpExecutor {
+
+    public String execute(HttpRequest request) {
+        throw new UnsupportedOperationException("scaffold");
+    }
+}

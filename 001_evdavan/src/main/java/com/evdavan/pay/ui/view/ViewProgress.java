@@ -1,0 +1,15 @@
+package com.evdavan.pay.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/**
+ * throw new UnsupportedOperationException("scaffold"); title progress
+ */
+public class ViewProgress extends ProgressBar {
+
+    public ViewProgress(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

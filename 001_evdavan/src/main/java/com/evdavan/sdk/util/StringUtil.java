@@ -1,0 +1,11 @@
+package com.evdavan.sdk.util;
+
+public final class StringUtil {
+
+    private StringUtil() {
+    }
+
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}

@@ -1,0 +1,13 @@
+package com.evdavan.stubs.server;
+
+/**
+ * SCAFFOLD endpoints
+ */
+final class PayEndpoints {
+
+    private PayEndpoints() {
+    }
+
+    static void register(PlatformServer server) {
+    }
+}
