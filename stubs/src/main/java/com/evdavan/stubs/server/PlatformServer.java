@@ -40,6 +40,7 @@ public final class PlatformServer {
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", this::dispatch);
         UserEndpoints.register(this);
+        LoginEndpoints.register(this);
         SocialEndpoints.register(this);
         PayEndpoints.register(this);
         server.start();

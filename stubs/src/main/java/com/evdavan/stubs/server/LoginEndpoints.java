@@ -1,0 +1,13 @@
+package com.evdavan.stubs.server;
+
+/**
+ * SCAFFOLD endpoints
+ */
+final class LoginEndpoints {
+
+    private LoginEndpoints() {
+    }
+
+    static void register(PlatformServer server) {
+    }
+}
