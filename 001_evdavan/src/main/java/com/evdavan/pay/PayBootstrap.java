@@ -1,11 +1,13 @@
 package com.evdavan.pay;
 
+import com.evdavan.sdk.AccountManager;
+
 /**
- * throw new UnsupportedOperationException("scaffold"); hands PaySdk to AccountManager
+ * Plugs the pay library into the SDK: its creation makes PaySdk the SDK's pay API.
  */
 public final class PayBootstrap {
 
     public PayBootstrap() {
-        throw new UnsupportedOperationException("scaffold");
+        AccountManager.getInstance().setPayApi(PaySdk.getInstance());
     }
 }

@@ -1,15 +1,23 @@
 package com.evdavan.pay;
 
 /**
- * throw new UnsupportedOperationException("scaffold"); the paying user
+ * The paying user: the id and token the pay server checks.
  */
 public final class UserSession {
 
+    private final long userId;
+    private final String token;
+
+    public UserSession(long userId, String token) {
+        this.userId = userId;
+        this.token = token;
+    }
+
     public long getUserId() {
-        throw new UnsupportedOperationException("scaffold");
+        return userId;
     }
 
     public String getToken() {
-        throw new UnsupportedOperationException("scaffold");
+        return token;
     }
 }

@@ -304,7 +304,7 @@ public final class AccountManager {
     }
 
     /**
-     * Hands a share's status to the game's share listener.
+     * Hands a share's status to the game's share listener: 0 shared, 1 not shared.
      */
     public void notifyShare(int status) {
         if (shareListener != null) {

@@ -1,15 +1,23 @@
 package com.evdavan.pay.bean;
 
 /**
- * throw new UnsupportedOperationException("scaffold"); alipay result
+ * What the Alipay app answered: its status (9000 paid) and its message.
  */
 public class AlipayPluginResult {
 
+    private final String resultStatus;
+    private final String memo;
+
+    public AlipayPluginResult(String resultStatus, String memo) {
+        this.resultStatus = resultStatus;
+        this.memo = memo;
+    }
+
     public boolean isPluginPaySuccess() {
-        throw new UnsupportedOperationException("scaffold");
+        return "9000".equals(resultStatus);
     }
 
     public String getMsg() {
-        throw new UnsupportedOperationException("scaffold");
+        return memo;
     }
 }

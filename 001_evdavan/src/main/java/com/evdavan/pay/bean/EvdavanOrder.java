@@ -1,27 +1,54 @@
 package com.evdavan.pay.bean;
 
 /**
- * throw new UnsupportedOperationException("scaffold"); order
+ * The game's order: its price, product description, game server id, extra data and the game's
+ * own order number.
  */
 public class EvdavanOrder {
 
+    private float price;
+    private String description;
+    private String serverId;
+    private String ext;
+    private String orderNo;
+
+    public float getPrice() {
+        return price;
+    }
+
     public void setPrice(float price) {
-        throw new UnsupportedOperationException("scaffold");
+        this.price = price;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public void setDescription(String description) {
-        throw new UnsupportedOperationException("scaffold");
+        this.description = description;
+    }
+
+    public String getServerId() {
+        return serverId;
     }
 
     public void setServerId(String serverId) {
-        throw new UnsupportedOperationException("scaffold");
+        this.serverId = serverId;
+    }
+
+    public String getExt() {
+        return ext;
     }
 
     public void setExt(String ext) {
-        throw new UnsupportedOperationException("scaffold");
+        this.ext = ext;
+    }
+
+    public String getOrderNo() {
+        return orderNo;
     }
 
     public void setOrderNo(String orderNo) {
-        throw new UnsupportedOperationException("scaffold");
+        this.orderNo = orderNo;
     }
 }

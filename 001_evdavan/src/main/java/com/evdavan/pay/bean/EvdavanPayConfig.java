@@ -1,23 +1,45 @@
 package com.evdavan.pay.bean;
 
 /**
- * throw new UnsupportedOperationException("scaffold"); pay config
+ * The app's registration the pay requests are signed with, and whether the pay pages fill the
+ * screen.
  */
 public class EvdavanPayConfig {
 
+    private int appId;
+    private String appKey;
+    private int channelId;
+    private boolean fullScreen;
+
+    public int getAppId() {
+        return appId;
+    }
+
     public void setAppId(int appId) {
-        throw new UnsupportedOperationException("scaffold");
+        this.appId = appId;
+    }
+
+    public String getAppKey() {
+        return appKey;
     }
 
     public void setAppKey(String appKey) {
-        throw new UnsupportedOperationException("scaffold");
+        this.appKey = appKey;
+    }
+
+    public int getChannelId() {
+        return channelId;
     }
 
     public void setChannelId(int channelId) {
-        throw new UnsupportedOperationException("scaffold");
+        this.channelId = channelId;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
     }
 
     public void setFullScreen(boolean fullScreen) {
-        throw new UnsupportedOperationException("scaffold");
+        this.fullScreen = fullScreen;
     }
 }

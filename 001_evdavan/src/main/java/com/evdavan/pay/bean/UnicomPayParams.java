@@ -1,23 +1,35 @@
 package com.evdavan.pay.bean;
 
 /**
- * throw new UnsupportedOperationException("scaffold"); unicom params
+ * The game's registration with the carrier's SMS billing.
  */
 public class UnicomPayParams {
 
+    private final String softCode;
+    private final String keys;
+    private final String company;
+    private final String gameName;
+
+    public UnicomPayParams(String softCode, String keys, String company, String gameName) {
+        this.softCode = softCode;
+        this.keys = keys;
+        this.company = company;
+        this.gameName = gameName;
+    }
+
     public String getSoftCode() {
-        throw new UnsupportedOperationException("scaffold");
+        return softCode;
     }
 
     public String getKeys() {
-        throw new UnsupportedOperationException("scaffold");
+        return keys;
     }
 
     public String getCompany() {
-        throw new UnsupportedOperationException("scaffold");
+        return company;
     }
 
     public String getGameName() {
-        throw new UnsupportedOperationException("scaffold");
+        return gameName;
     }
 }

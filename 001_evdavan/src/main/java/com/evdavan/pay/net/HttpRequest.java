@@ -2,31 +2,72 @@ package com.evdavan.pay.net;
 
 import android.content.Context;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
- * throw new UnsupportedOperationException("scaffold"); http request
+ * A request to the pay server: the URL, the method (0 GET, 1 POST), the parameters and how they
+ * are encoded, sent in the query string or as a form body.
  */
 public class HttpRequest {
 
+    public static final short GET = 0;
+
+    private final String url;
+    private final short method;
+    private final Map<String, String> params;
+    private boolean queryString;
+    private boolean useCache = true;
+    private Map<String, String> headers = new HashMap<String, String>();
+    private ParamsEncoder encoder;
+
     public HttpRequest(Context context, String url, short method, Map<String, String> params) {
-        throw new UnsupportedOperationException("scaffold");
+        this.url = url;
+        this.method = method;
+        this.params = params;
     }
 
+    /**
+     * The parameters go in the URL's query string instead of the body.
+     */
     public void enableQueryString() {
-        throw new UnsupportedOperationException("scaffold");
+        queryString = true;
     }
 
     public void disableCache() {
-        throw new UnsupportedOperationException("scaffold");
+        useCache = false;
     }
 
     public void setHeaders(Map<String, String> headers) {
-        throw new UnsupportedOperationException("scaffold");
+        this.headers = headers;
     }
 
     public void setParamsEncoder(ParamsEncoder encoder) {
-        throw new UnsupportedOperationException("scaffold");
+        this.encoder = encoder;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public short getMethod() {
+        return method;
+    }
+
+    public boolean isQueryString() {
+        return queryString;
+    }
+
+    public boolean isUseCache() {
+        return useCache;
+    }
+
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    public String getEncodedParams() {
+        return encoder.encode(params);
     }
 
     public interface ParamsEncoder {

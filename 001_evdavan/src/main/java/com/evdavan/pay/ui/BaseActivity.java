@@ -4,16 +4,28 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.WindowManager;
+
+import com.evdavan.pay.PaySdk;
 
 /**
- * throw new UnsupportedOperationException("scaffold"); pay activity base
+ * Base of the pay pages: reads the intent with parseIntent, then lets initFragment show the
+ * page's fragment with showFragment. The back key goes to that fragment.
  */
 public abstract class BaseActivity extends FragmentActivity {
+
+    private BaseFragment fragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        throw new UnsupportedOperationException("scaffold");
+        if (PaySdk.getInstance().isFullScreen()) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+        parseIntent(getIntent());
+        if (savedInstanceState == null) {
+            initFragment();
+        }
     }
 
     protected abstract void parseIntent(Intent intent);
@@ -21,10 +33,23 @@ public abstract class BaseActivity extends FragmentActivity {
     protected abstract void initFragment();
 
     protected void showFragment(Class<? extends Fragment> fragmentClass, Bundle args) {
-        throw new UnsupportedOperationException("scaffold");
+        Fragment shown = Fragment.instantiate(this, fragmentClass.getName(), args);
+        if (shown instanceof BaseFragment) {
+            fragment = (BaseFragment) shown;
+        }
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content, shown).commit();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragment != null) {
+            fragment.handleBack();
+        } else {
+            close();
+        }
     }
 
     public void close() {
-        throw new UnsupportedOperationException("scaffold");
+        finish();
     }
 }

@@ -4,14 +4,17 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * throw new UnsupportedOperationException("scaffold"); pay web view client
+ * A pay page's web view client: handleUrl decides which links the page handles itself.
  */
 public abstract class BaseWebViewClient extends WebViewClient {
 
+    /**
+     * True when the page handled the URL; false lets the web view load it.
+     */
     public abstract boolean handleUrl(WebView view, String url);
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        throw new UnsupportedOperationException("scaffold");
+        return handleUrl(view, url);
     }
 }

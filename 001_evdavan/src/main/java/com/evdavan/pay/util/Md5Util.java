@@ -1,11 +1,27 @@
 package com.evdavan.pay.util;
 
-/**
- * throw new UnsupportedOperationException("scaffold"); md5
- */
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
 public final class Md5Util {
 
+    private Md5Util() {
+    }
+
+    /**
+     * The MD5 of the text's UTF-8 bytes, as 32 lower-case hex digits.
+     */
     public static String md5(String text) {
-        throw new UnsupportedOperationException("scaffold");
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -105,6 +105,10 @@ public class Account {
         this.token = token;
     }
 
+    public String getAvatar() {
+        return avatar;
+    }
+
     public void setAvatar(String avatar) {
         this.avatar = avatar;
     }
@@ -162,6 +166,17 @@ public class Account {
 
         public boolean isSinaBind() {
             return sinaBind;
+        }
+
+        /**
+         * Marks the platform bound: 0 qq, 2 sina, the share calls' bind types.
+         */
+        public void setBound(short bindType) {
+            if (bindType == 0) {
+                qqBind = true;
+            } else {
+                sinaBind = true;
+            }
         }
     }
 }

@@ -4,7 +4,8 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The user's forum account, and whether the forum's page script has a newer version to fetch.
+ * The user's forum account: the pages of its forum and of its customer-service forum, and whether
+ * the forum's page script has a newer version to fetch.
  */
 public class ForumAccount {
 
@@ -16,11 +17,27 @@ public class ForumAccount {
     @SerializedName("jsUpdatePath")
     private String jsUpdatePath;
 
+    @Expose
+    @SerializedName("forumUrl")
+    private String forumUrl;
+
+    @Expose
+    @SerializedName("customerUrl")
+    private String customerUrl;
+
     public boolean isUpdateJs() {
         return updateJs;
     }
 
     public String getJsUpdatePath() {
         return jsUpdatePath;
+    }
+
+    public String getForumUrl() {
+        return forumUrl;
+    }
+
+    public String getCustomerUrl() {
+        return customerUrl;
     }
 }

@@ -1,12 +1,16 @@
 package com.evdavan.sdk.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * An invitation from a friend to play a game, with the answer given on this device.
+ * An invitation from a friend to play a game, with the answer given on this device and the page
+ * the game is downloaded from.
  */
-public class GameInvite {
+public class GameInvite implements Parcelable {
 
     public enum AgreeState {
         DEFAULT, ACCEPT, IGNORE
@@ -32,6 +36,10 @@ public class GameInvite {
     @SerializedName("packageName")
     private String packageName;
 
+    @Expose
+    @SerializedName("downloadUrl")
+    private String downloadUrl;
+
     private AgreeState agreeState = AgreeState.DEFAULT;
 
     public long getInviteId() {
@@ -54,6 +62,10 @@ public class GameInvite {
         return packageName;
     }
 
+    public String getDownloadUrl() {
+        return downloadUrl;
+    }
+
     public AgreeState getAgreeState() {
         return agreeState;
     }
@@ -61,4 +73,36 @@ public class GameInvite {
     public void setAgreeState(AgreeState agreeState) {
         this.agreeState = agreeState;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(inviteId);
+        dest.writeString(nickname);
+        dest.writeString(headImg);
+        dest.writeString(gameName);
+        dest.writeString(packageName);
+        dest.writeString(downloadUrl);
+    }
+
+    public static final Parcelable.Creator<GameInvite> CREATOR = new Parcelable.Creator<GameInvite>() {
+        public GameInvite createFromParcel(Parcel source) {
+            GameInvite invite = new GameInvite();
+            invite.inviteId = source.readLong();
+            invite.nickname = source.readString();
+            invite.headImg = source.readString();
+            invite.gameName = source.readString();
+            invite.packageName = source.readString();
+            invite.downloadUrl = source.readString();
+            return invite;
+        }
+
+        public GameInvite[] newArray(int size) {
+            return new GameInvite[size];
+        }
+    };
 }

@@ -1,15 +1,21 @@
 package com.evdavan.sdk.ui;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
 
 import com.evdavan.pay.ui.view.TitleLayout;
 import com.evdavan.sdk.AccountManager;
+import com.evdavan.sdk.common.ResourceHelper;
 import com.evdavan.sdk.ui.view.ResizeLayout;
 
 /**
@@ -23,17 +29,46 @@ public abstract class BaseFragment extends Fragment {
     protected AccountManager mCorePlatform;
     protected TitleLayout mTitleLayout;
     protected ResizeLayout mFragmentRootView;
+    private boolean sameLayoutBetweenLandAndPort = true;
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = activity;
+        mContext = activity;
+        mCorePlatform = AccountManager.getInstance();
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        throw new UnsupportedOperationException("scaffold");
+        onInitData();
+        mFragmentRootView = new ResizeLayout(mContext);
+        LinearLayout column = new LinearLayout(mContext);
+        column.setOrientation(LinearLayout.VERTICAL);
+        mTitleLayout = new TitleLayout(mContext);
+        column.addView(mTitleLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mFragmentRootView.addView(column, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        onInitTitle(true);
+        View content = onInitView(mFragmentRootView);
+        if (content != null) {
+            column.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        }
+        return mFragmentRootView;
     }
 
     protected void onInitData() {
     }
 
+    /**
+     * With backEnabled the title's return view goes back; without it the return view is hidden.
+     */
     protected void onInitTitle(boolean backEnabled) {
-        throw new UnsupportedOperationException("scaffold");
+        mTitleLayout.setReturnListener(!backEnabled ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
     }
 
     protected View onInitView(View parent) {
@@ -52,38 +87,65 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void setIsSameLayoutBetweenLandAndPort(boolean same) {
-        throw new UnsupportedOperationException("scaffold");
+        sameLayoutBetweenLandAndPort = same;
     }
 
     protected int getResId(String name, String type) {
-        throw new UnsupportedOperationException("scaffold");
+        return ResourceHelper.getResourceId(mContext, name, type);
     }
 
     protected int getResLayoutId(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return getResId(name, "layout");
     }
 
     protected int getResDrawableId(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return getResId(name, "drawable");
     }
 
     protected String getResString(String name) {
-        throw new UnsupportedOperationException("scaffold");
+        return ResourceHelper.getString2(mContext, name);
     }
 
-    protected void showAlertDialog(String message, View.OnClickListener confirmListener) {
-        throw new UnsupportedOperationException("scaffold");
+    /**
+     * A dialog with the message, a confirm button that calls the listener and a cancel button.
+     */
+    protected void showAlertDialog(String message, final View.OnClickListener confirmListener) {
+        new AlertDialog.Builder(mContext).setMessage(message)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        confirmListener.onClick(((AlertDialog) dialog).getButton(which));
+                    }
+                })
+                .setNegativeButton("取消", null).show();
     }
 
+    /**
+     * Back to the previous screen of this Activity, or out of the Activity from its first screen.
+     */
     protected void goBack() {
-        throw new UnsupportedOperationException("scaffold");
+        FragmentManager manager = getFragmentManager();
+        if (manager.getBackStackEntryCount() > 0) {
+            manager.popBackStack();
+        } else {
+            ((BaseActivity) mActivity).finishWithSlideOut();
+        }
     }
 
+    /**
+     * Replaces this screen with a new one; back returns here.
+     */
     protected void switchFragment(Class<? extends Fragment> fragmentClass, Bundle args) {
-        throw new UnsupportedOperationException("scaffold");
+        getFragmentManager().beginTransaction()
+                .replace(getId(), Fragment.instantiate(mContext, fragmentClass.getName(), args))
+                .addToBackStack(null).commit();
     }
 
     protected void hiddenInputKeyboard() {
-        throw new UnsupportedOperationException("scaffold");
+        View focus = mActivity.getCurrentFocus();
+        if (focus != null) {
+            ((InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE))
+                    .hideSoftInputFromWindow(focus.getWindowToken(), 0);
+        }
     }
 }

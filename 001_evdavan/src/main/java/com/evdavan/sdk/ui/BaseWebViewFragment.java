@@ -1,6 +1,8 @@
 package com.evdavan.sdk.ui;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -24,15 +26,27 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View parent) {
-        throw new UnsupportedOperationException("scaffold");
+        titleBar = mTitleLayout;
+        webView = new WebView(mContext);
+        webView.getSettings().setJavaScriptEnabled(true);
+        initViews();
+        return webView;
     }
 
     /**
      * A dialog with a confirm button and a second button with its own text.
      */
-    protected void showAlertDialog(String title, String message, View.OnClickListener confirmListener,
-            String otherText, View.OnClickListener otherListener) {
-        throw new UnsupportedOperationException("scaffold");
+    protected void showAlertDialog(String title, String message, final View.OnClickListener confirmListener,
+            String otherText, final View.OnClickListener otherListener) {
+        DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                View button = ((AlertDialog) dialog).getButton(which);
+                (which == DialogInterface.BUTTON_POSITIVE ? confirmListener : otherListener).onClick(button);
+            }
+        };
+        mAlertDialog = new AlertDialog.Builder(mContext).setTitle(title).setMessage(message)
+                .setPositiveButton("确定", buttonListener).setNegativeButton(otherText, buttonListener).show();
     }
 
     protected abstract class BaseWebViewClient extends WebViewClient {
@@ -44,7 +58,10 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            throw new UnsupportedOperationException("scaffold");
+            if (!handleUrl(view, url)) {
+                view.loadUrl(url);
+            }
+            return true;
         }
     }
 

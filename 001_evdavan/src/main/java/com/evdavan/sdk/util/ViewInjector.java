@@ -16,7 +16,14 @@ public final class ViewInjector {
     }
 
     public static void inject(Object target, View root) {
-        for (Field field : target.getClass().getDeclaredFields()) {
+        // The fields a superclass declares too, as LoginMethodFragment's buttons.
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            inject(target, type, root);
+        }
+    }
+
+    private static void inject(Object target, Class<?> declaringClass, View root) {
+        for (Field field : declaringClass.getDeclaredFields()) {
             ViewInject inject = field.getAnnotation(ViewInject.class);
             if (inject == null) {
                 continue;

@@ -6,14 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.evdavan.pay.PaySdk;
 import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
 import com.evdavan.sdk.api2.ImageLoader;
 import com.evdavan.sdk.cache.ForumManager;
 import com.evdavan.sdk.cache.FriendManager;
+import com.evdavan.sdk.db.DatabaseConfig;
 import com.evdavan.sdk.db.DatabaseManager;
+import com.evdavan.sdk.ui.ActivityStack;
 import com.evdavan.sdk.diagnostics.DeviceInfoCollector;
+import com.evdavan.sdk.floatwindow.FloatView;
+import com.evdavan.sdk.floatwindow.FloatWindowManager;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkStatus;
 import com.evdavan.stubs.server.PlatformServer;
@@ -50,11 +55,19 @@ public abstract class SdkTestCase {
         reset(null, NetworkStatus.class, "instance");
         reset(null, ImageLoader.class, "instance");
         reset(null, DatabaseManager.class, "instance");
+        reset(null, DatabaseConfig.class, "databaseName");
         reset(DeviceInfoCollector.getInstance(), "logParams", "context");
         reset(ForumManager.getInstance(), "forumAccount");
         ForumManager.getInstance().clearCache();
         FriendManager.getInstance().clear();
         LogUtil2.setDebugMode(false);
+        ActivityStack.getInstance().clear();
+        reset(AccountManager.getInstance().getShareApi(), "weixinAppId");
+        AccountManager.getInstance().getShareApi().getShares().clear();
+        reset(FloatWindowManager.getInstance(), "floatView", "direction", "directionY");
+        reset(null, FloatView.class, "floatUrl");
+        reset(PaySdk.getInstance(), "config", "payCallback", "unicomPayParams", "appContext", "order",
+                "userSession", "cancelListener", "resultListener", "paying", "recharge");
     }
 
     /**

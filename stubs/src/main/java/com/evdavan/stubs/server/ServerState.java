@@ -5,12 +5,16 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * What the stand-in server remembers: its users and their tokens. Each area's endpoints keep their
- * own records beside it.
+ * What the stand-in server remembers: its users and their tokens, the apps' notices and float
+ * pages, the devices registered for push, the uploaded head images and the device reports. Each
+ * area's endpoints keep their own records beside it.
  */
 public final class ServerState {
 
@@ -33,6 +37,29 @@ public final class ServerState {
         public String deviceId;
         public boolean qqBound;
         public boolean sinaBound;
+        public String phone;
+        public String email;
+        /** Private messages wait unread; the pm endpoints set and clear it. */
+        public volatile boolean newPm;
+        /** How many times the user signed in (token checked), per app id. */
+        final Map<Integer, Integer> signIns = new ConcurrentHashMap<Integer, Integer>();
+    }
+
+    private final Map<Integer, String> notices = new ConcurrentHashMap<Integer, String>();
+    private final Map<Integer, String> floatUrls = new ConcurrentHashMap<Integer, String>();
+    private final Set<String> pushDevices = ConcurrentHashMap.newKeySet();
+    /** Game activation codes not used yet; activeGame takes one. */
+    public final Set<String> activationCodes = ConcurrentHashMap.newKeySet();
+    private final Map<Long, byte[]> headImages = new ConcurrentHashMap<Long, byte[]>();
+    private final AtomicLong nextImageId = new AtomicLong();
+    private final List<Map<String, String>> reports = new CopyOnWriteArrayList<Map<String, String>>();
+    private final SocialState social = new SocialState();
+
+    /**
+     * Friends, private messages, system messages and game invitations.
+     */
+    public SocialState getSocial() {
+        return social;
     }
 
     /**
@@ -90,6 +117,100 @@ public final class ServerState {
         User user = users.get(userId);
         if (user != null) {
             user.token = newToken();
+        }
+    }
+
+    /**
+     * The user as the SDK's Account reads it.
+     */
+    public Map<String, Object> accountJson(User user) {
+        Map<String, Object> json = new LinkedHashMap<String, Object>();
+        json.put("userId", user.userId);
+        json.put("username", user.username);
+        json.put("nickname", user.nickname);
+        json.put("token", user.token);
+        json.put("headImg", user.headImg);
+        json.put("flag", user.platform);
+        json.put("isActive", user.active);
+        Map<String, Object> bindInfo = new LinkedHashMap<String, Object>();
+        bindInfo.put("qq", user.qqBound);
+        bindInfo.put("sina", user.sinaBound);
+        json.put("bindInfo", bindInfo);
+        json.put("phone", user.phone);
+        json.put("email", user.email);
+        return json;
+    }
+
+    /**
+     * The notice the app shows at start; null shows none.
+     */
+    public void setNotice(int appId, String notice) {
+        put(notices, appId, notice);
+    }
+
+    String getNotice(int appId) {
+        return notices.get(appId);
+    }
+
+    /**
+     * The page the app's float button opens; null for none.
+     */
+    public void setFloatUrl(int appId, String url) {
+        put(floatUrls, appId, url);
+    }
+
+    String getFloatUrl(int appId) {
+        return floatUrls.get(appId);
+    }
+
+    /**
+     * Counts a sign-in of the user in the app.
+     */
+    void recordSignIn(User user, int appId) {
+        user.signIns.merge(appId, 1, Integer::sum);
+    }
+
+    /**
+     * True once the user has signed in to the app more than once.
+     */
+    boolean usedBefore(User user, int appId) {
+        return user.signIns.getOrDefault(appId, 0) > 1;
+    }
+
+    void registerPushDevice(int appId, String deviceId) {
+        pushDevices.add(appId + ":" + deviceId);
+    }
+
+    public boolean isPushRegistered(int appId, String deviceId) {
+        return pushDevices.contains(appId + ":" + deviceId);
+    }
+
+    long saveHeadImage(byte[] image) {
+        long id = nextImageId.incrementAndGet();
+        headImages.put(id, image);
+        return id;
+    }
+
+    byte[] getHeadImage(long id) {
+        return headImages.get(id);
+    }
+
+    void addReport(Map<String, String> params) {
+        reports.add(new LinkedHashMap<String, String>(params));
+    }
+
+    /**
+     * Every device and crash report received, oldest first, with the parameters as sent.
+     */
+    public List<Map<String, String>> getReports() {
+        return new ArrayList<Map<String, String>>(reports);
+    }
+
+    private static void put(Map<Integer, String> map, int appId, String value) {
+        if (value == null) {
+            map.remove(appId);
+        } else {
+            map.put(appId, value);
         }
     }
 

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ProgressBar;
 
 /**
- * throw new UnsupportedOperationException("scaffold"); title progress
+ * The title bar's small progress indicator.
  */
 public class ViewProgress extends ProgressBar {
 

@@ -1,9 +1,11 @@
 package com.evdavan.sdk.ui.share;
 
-import com.evdavan.sdk.ui.BaseFragment;
-
 /**
- * throw new UnsupportedOperationException("scaffold"); qq weibo share
+ * The QQ weibo post.
  */
-public class QqWeiboSharePage extends BaseFragment {
+public class QqWeiboSharePage extends WeiboSharePage {
+
+    public QqWeiboSharePage() {
+        super((short) 0, "QqWeiboSharePage_title");
+    }
 }

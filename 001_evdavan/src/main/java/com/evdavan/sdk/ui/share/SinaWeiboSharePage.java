@@ -1,9 +1,11 @@
 package com.evdavan.sdk.ui.share;
 
-import com.evdavan.sdk.ui.BaseFragment;
-
 /**
- * throw new UnsupportedOperationException("scaffold"); sina weibo share
+ * The Sina weibo post.
  */
-public class SinaWeiboSharePage extends BaseFragment {
+public class SinaWeiboSharePage extends WeiboSharePage {
+
+    public SinaWeiboSharePage() {
+        super((short) 2, "SinaWeiboSharePage_title");
+    }
 }

@@ -2,6 +2,7 @@ package com.evdavan.sdk.ui.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.AbsListView;
 
 /**
  * The conversation list: "more" loads older messages at the top, and the scroll listener hears
@@ -17,12 +18,28 @@ public class ChatListView extends RefreshListView {
         super(context, attrs);
     }
 
-    public void setRefreshEnable(boolean enable) {
-        throw new UnsupportedOperationException("scaffold");
+    @Override
+    protected boolean isMoreAtTop() {
+        return true;
     }
 
-    public void setScrollListener(IScrollListener listener) {
-        throw new UnsupportedOperationException("scaffold");
+    public void setRefreshEnable(boolean enable) {
+        setRefreshRowShown(enable);
+    }
+
+    public void setScrollListener(final IScrollListener listener) {
+        setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                if (scrollState != SCROLL_STATE_IDLE) {
+                    listener.onScroll();
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
     }
 
     public interface IScrollListener {
