@@ -27,10 +27,6 @@ public final class SdkCore {
         private boolean fullScreen = true;
         private int screenOrientation;
 
-        public boolean isDebugMode() {
-            return debugMode;
-        }
-
         public void setDebugMode(boolean debugMode) {
             this.debugMode = debugMode;
         }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.evdavan.pay.alipayplugin.MobileSecurePayer;
 import com.evdavan.pay.bean.EvdavanOrder;
 import com.evdavan.pay.bean.PayRecordList;
 import com.evdavan.pay.net.PayApi;
@@ -155,13 +156,26 @@ public class PayTest extends SdkTestCase {
         assertEquals("60钻石", billing.intent.getStringExtra("softgood"));
         assertEquals(String.valueOf(user.userId), billing.intent.getStringExtra("customer"));
 
-        PaymentActivity carrier = Robolectric.buildActivity(PaymentActivity.class, billing.intent).create().get();
-        shadowOf(unicom.get()).receiveResult(billing.intent, shadowOf(carrier).getResultCode(),
-                shadowOf(carrier).getResultIntent());
+        carrierAnswers(unicom.get(), billing.intent);
         assertEquals("订单" + orderId + "（6.0元）未付款", ShadowToast.getTextOfLatestToast());
         assertTrue(unicom.get().isFinishing());
         unicom.destroy();
         assertEquals("[0, 3, 0, 3]", codes.toString());
+
+        // paid when the carrier's billing answers so (a test's own call) -> 2
+        PaymentActivity.setPaid(true);
+        pay(order(6f));
+        unicom = Robolectric.buildActivity(UnicomPayActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        carrierAnswers(unicom.get(), shadowOf(unicom.get()).getNextStartedActivityForResult().intent);
+        assertEquals("购买成功", ShadowToast.getTextOfLatestToast());
+        unicom.destroy();
+        assertEquals("[0, 3, 0, 3, 0, 2]", codes.toString());
+    }
+
+    /** Runs the carrier's billing on the Unicom page's request and hands its answer back. */
+    private static void carrierAnswers(UnicomPayActivity unicom, Intent billing) {
+        PaymentActivity carrier = Robolectric.buildActivity(PaymentActivity.class, billing).create().get();
+        shadowOf(unicom).receiveResult(billing, shadowOf(carrier).getResultCode(), shadowOf(carrier).getResultIntent());
     }
 
     @Test
@@ -176,6 +190,14 @@ public class PayTest extends SdkTestCase {
         waitUntil("alipay answer", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("支付未完成，订单未付款", ShadowToast.getTextOfLatestToast());
         assertFalse(page.get().isFinishing());
+
+        // paid when the Alipay app answers so (a test's own call): the page closes with 2
+        MobileSecurePayer.setPaid(true);
+        call.invoke(js, "out_trade_no=1&total_fee=6.0");
+        waitUntil("paid", () -> page.get().isFinishing());
+        assertEquals("付款成功", ShadowToast.getTextOfLatestToast());
+        page.pause().stop().destroy();
+        assertEquals("[0, 2]", codes.toString());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.evdavan.sdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.wifi.WifiManager;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 
@@ -24,6 +25,7 @@ import com.evdavan.sdk.datacache.CacheKeys;
 import com.evdavan.sdk.datacache.CacheManager;
 import com.evdavan.sdk.db.DatabaseManager;
 import com.evdavan.sdk.testing.SdkTestCase;
+import com.evdavan.sdk.ui.login.ActivityLogin;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.stubs.server.ServerState;
 
@@ -71,11 +73,11 @@ public class AccountJobsTest extends SdkTestCase {
         platform.setScreenOrientation(1);
         platform.setFullScreen(false);
         platform.setDebugMode(true);
-        assertEquals(1, platform.getScreenOrientation());
-        assertEquals(1, SdkCore.getInstance().getSettings().getScreenOrientation());
-        assertFalse(platform.isFullScreen());
-        assertFalse(SdkCore.getInstance().getSettings().isFullScreen());
-        assertTrue(SdkCore.getInstance().getSettings().isDebugMode());
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        platform.doEvdavanLogin(game, null);
+        Activity screen = Robolectric.buildActivity(ActivityLogin.class, shadowOf(game).getNextStartedActivity()).setup().get();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        assertEquals(0, screen.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
         LogUtil2.info("probe", "debug line");
         assertEquals(Log.INFO, ShadowLog.getLogsForTag("probe").get(0).type);
 

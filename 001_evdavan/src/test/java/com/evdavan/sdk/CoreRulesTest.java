@@ -3,6 +3,7 @@ package com.evdavan.sdk;
 import static com.evdavan.sdk.AccountJobsTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -92,7 +93,7 @@ public class CoreRulesTest extends SdkTestCase {
         assertEquals(1, (short) LoginManager.loginAccount(app, staleGuest));
         Account guest = AccountManager.getInstance().getCurrentAccount(app);
         assertEquals(-1, guest.getPlatform());
-        assertFalse(DeviceUtil.getDeviceId(app).isEmpty());
+        assertNotNull(server.getState().findUser(guest.getUserId()));
     }
 
     @Test

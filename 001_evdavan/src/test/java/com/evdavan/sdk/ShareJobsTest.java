@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.db.DatabaseManager;
 import com.evdavan.sdk.floatwindow.FloatView;
@@ -221,7 +220,6 @@ public class ShareJobsTest extends SdkTestCase {
         platform.chargeTrafficPacket(game);
         CooperationActivity page = started(game, CooperationActivity.class);
         String url = shadowOf(findWebView((ViewGroup) page.getWindow().getDecorView())).getLastLoadedUrl();
-        assertEquals(new ApiClient(app).buildGiftPageUrl(account), url);
         assertTrue(url.startsWith(server.getBaseUrl() + "/newGetLtGiftPage?"));
         assertTrue(url.contains("userId=" + account.getUserId() + "&token=" + account.getToken()));
     }

@@ -47,9 +47,9 @@ public class HttpExecutor {
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                body.write(buffer, 0, n);
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                body.write(buffer, 0, count);
             }
             in.close();
             return body.toString("UTF-8");

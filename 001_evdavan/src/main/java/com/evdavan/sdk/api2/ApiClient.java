@@ -357,10 +357,10 @@ public final class ApiClient {
      * Sends the reports that found no server earlier; each one sent is dropped.
      */
     public void uploadPendingLogs() {
-        SharedPreferences sp = pendingLogs();
-        for (Map.Entry<String, ?> entry : sp.getAll().entrySet()) {
+        SharedPreferences preferences = pendingLogs();
+        for (Map.Entry<String, ?> entry : preferences.getAll().entrySet()) {
             if (request(ApiEndpoints.reportLogUrl, (String) entry.getValue()) != null) {
-                sp.edit().remove(entry.getKey()).commit();
+                preferences.edit().remove(entry.getKey()).commit();
             }
         }
     }
@@ -519,9 +519,9 @@ public final class ApiClient {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
             }
             return out.toByteArray();
         } finally {

@@ -71,16 +71,16 @@ public class Friend extends AbsFriend implements Parcelable {
 
     public static final Parcelable.Creator<Friend> CREATOR = new Parcelable.Creator<Friend>() {
         public Friend createFromParcel(Parcel source) {
-            Friend f = new Friend();
-            f.userId = source.readLong();
-            f.nickname = source.readString();
-            f.headImg = source.readString();
-            f.source = source.readInt();
-            f.sourceMsg = source.readString();
-            f.applied = source.readByte() != 0;
-            f.friend = source.readByte() != 0;
-            f.status = source.readString();
-            return f;
+            Friend friend = new Friend();
+            friend.userId = source.readLong();
+            friend.nickname = source.readString();
+            friend.headImg = source.readString();
+            friend.source = source.readInt();
+            friend.sourceMsg = source.readString();
+            friend.applied = source.readByte() != 0;
+            friend.friend = source.readByte() != 0;
+            friend.status = source.readString();
+            return friend;
         }
 
         public Friend[] newArray(int size) {

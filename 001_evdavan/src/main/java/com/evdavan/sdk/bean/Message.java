@@ -100,14 +100,14 @@ public class Message implements Parcelable, IMessage {
 
     public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
         public Message createFromParcel(Parcel source) {
-            Message m = new Message();
-            m.messageId = source.readLong();
-            m.sessionId = source.readLong();
-            m.authorId = source.readLong();
-            m.message = source.readString();
-            m.createTime = source.readLong();
-            m.state = source.readInt();
-            return m;
+            Message message = new Message();
+            message.messageId = source.readLong();
+            message.sessionId = source.readLong();
+            message.authorId = source.readLong();
+            message.message = source.readString();
+            message.createTime = source.readLong();
+            message.state = source.readInt();
+            return message;
         }
 
         public Message[] newArray(int size) {

@@ -20,6 +20,9 @@ import com.evdavan.sdk.ui.login.ActivityLogin;
  */
 public abstract class BaseActivity extends FragmentActivity {
 
+    private Class<? extends Fragment> fragmentClass;
+    private Bundle fragmentArgs;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,15 +72,23 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Reads what the intent carries, before showFragment.
+     * Reads what the intent carries, before showFragment: by default the fragment class under
+     * "fragmentTag", which gets the intent's extras as its arguments.
      */
+    @SuppressWarnings("unchecked")
     protected void readIntentExtras(Intent intent) {
+        fragmentClass = (Class<? extends Fragment>) intent.getSerializableExtra("fragmentTag");
+        fragmentArgs = intent.getExtras();
     }
 
     /**
-     * Shows the screen's fragment, usually with addFragment.
+     * Shows the screen's fragment with addFragment; by default the one readIntentExtras read, if
+     * any.
      */
     protected void showFragment() {
+        if (fragmentClass != null) {
+            addFragment(fragmentClass, fragmentArgs);
+        }
     }
 
     protected void addFragment(Class<? extends Fragment> fragmentClass, Bundle args) {

@@ -48,7 +48,7 @@ public final class DeviceUtil {
      */
     public static String getMac(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = wifiManager == null ? null : wifiManager.getConnectionInfo();
+        WifiInfo info = wifiManager.getConnectionInfo();
         String mac = info == null ? null : info.getMacAddress();
         return TextUtils.isEmpty(mac) ? "" : mac.replace(":", "").toUpperCase();
     }

@@ -32,8 +32,7 @@ public final class NetworkStatus {
     }
 
     private NetworkInfo getActiveNetwork() {
-        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        return manager == null ? null : manager.getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 
     public boolean isConnected() {
@@ -69,8 +68,8 @@ public final class NetworkStatus {
      */
     public static String getIpAddress() {
         try {
-            for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                for (InetAddress address : Collections.list(nif.getInetAddresses())) {
+            for (NetworkInterface networkInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+                for (InetAddress address : Collections.list(networkInterface.getInetAddresses())) {
                     if (!address.isLoopbackAddress() && address.getAddress().length == 4) {
                         return address.getHostAddress();
                     }

@@ -31,7 +31,7 @@ public final class ViewInjector {
             String type = inject.type().length() > 0 ? inject.type() : inject.defType();
             int id = ResourceHelper.getResourceId(root.getContext(), inject.name(), type.length() > 0 ? type : "id");
             View view = root.findViewById(id);
-            // A view the layout lacks leaves the field as it was.
+            // A view this root lacks leaves the field as it was: a screen may inject from several roots.
             if (view != null) {
                 try {
                     field.setAccessible(true);

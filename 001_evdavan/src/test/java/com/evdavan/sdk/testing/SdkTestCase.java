@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.evdavan.pay.PaySdk;
+import com.evdavan.pay.alipayplugin.MobileSecurePayer;
 import com.evdavan.sdk.AccountManager;
 import com.evdavan.sdk.EvdavanPlatform;
 import com.evdavan.sdk.SdkCore;
@@ -22,6 +23,7 @@ import com.evdavan.sdk.floatwindow.FloatWindowManager;
 import com.evdavan.sdk.util.LogUtil2;
 import com.evdavan.sdk.util.NetworkStatus;
 import com.evdavan.stubs.server.PlatformServer;
+import com.linktech.paymentmainactivity_sms.PaymentActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -68,6 +70,8 @@ public abstract class SdkTestCase {
         reset(null, FloatView.class, "floatUrl");
         reset(PaySdk.getInstance(), "config", "payCallback", "unicomPayParams", "appContext", "order",
                 "userSession", "cancelListener", "resultListener", "paying", "recharge");
+        PaymentActivity.setPaid(false);
+        MobileSecurePayer.setPaid(false);
     }
 
     /**

@@ -95,7 +95,7 @@ public final class PlatformServer {
         Map<String, String> params = new LinkedHashMap<String, String>();
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         parseForm(new String(readAll(exchange.getRequestBody()), "UTF-8"), params);
-        Request request = new Request(path, params);
+        Request request = new Request(params);
         try {
             Endpoint endpoint = endpoints.get(path);
             if (endpoint != null) {
@@ -159,15 +159,13 @@ public final class PlatformServer {
     }
 
     /**
-     * A call's path and its form and query parameters.
+     * A call's form and query parameters.
      */
     public static final class Request {
 
-        public final String path;
         public final Map<String, String> params;
 
-        Request(String path, Map<String, String> params) {
-            this.path = path;
+        Request(Map<String, String> params) {
             this.params = params;
         }
 

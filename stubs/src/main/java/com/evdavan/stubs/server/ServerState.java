@@ -37,8 +37,6 @@ public final class ServerState {
         public String deviceId;
         public boolean qqBound;
         public boolean sinaBound;
-        public String phone;
-        public String email;
         /** Private messages wait unread; the pm endpoints set and clear it. */
         public volatile boolean newPm;
         /** How many times the user signed in (token checked), per app id. */
@@ -136,8 +134,6 @@ public final class ServerState {
         bindInfo.put("qq", user.qqBound);
         bindInfo.put("sina", user.sinaBound);
         json.put("bindInfo", bindInfo);
-        json.put("phone", user.phone);
-        json.put("email", user.email);
         return json;
     }
 

@@ -18,8 +18,8 @@ import com.evdavan.sdk.util.ToastUtil;
 import com.evdavan.sdk.util.ViewInjector;
 
 /**
- * 注册: a new platform account, or, with update_temp_account_type, the current guest account
- * made a full account. Either way the account is logged in.
+ * Registers a new platform account, or, with update_temp_account_type, makes the current guest
+ * account a full account. Either way the account is logged in.
  */
 public class RegisterFragment extends BaseFragment {
 

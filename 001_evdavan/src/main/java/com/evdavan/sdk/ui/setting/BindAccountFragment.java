@@ -42,7 +42,6 @@ public class BindAccountFragment extends BaseWebViewFragment {
      */
     private void loadBindUrl(WebViewUrl url) {
         if (url != null) {
-            webViewUrl = url;
             webView.loadUrl(bindType == 0 ? url.getQQBindUrl(mContext) : url.getSinaBindUrl(mContext));
         }
     }

@@ -10,10 +10,6 @@ import android.widget.AbsListView;
  */
 public class ChatListView extends RefreshListView {
 
-    public ChatListView(Context context) {
-        super(context);
-    }
-
     public ChatListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -24,10 +24,6 @@ public class RefreshListView extends ListView {
     private boolean refreshing;
     private boolean loadingMore;
 
-    public RefreshListView(Context context) {
-        this(context, null);
-    }
-
     public RefreshListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         refreshRow = addRow(true, new View.OnClickListener() {

@@ -1,7 +1,6 @@
 package com.evdavan.sdk.ui.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -13,10 +12,6 @@ public class ResizeLayout extends FrameLayout {
 
     public ResizeLayout(Context context) {
         super(context);
-    }
-
-    public ResizeLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setOnResizeListener(OnResizeListener listener) {
