@@ -128,7 +128,8 @@ public final class PayEndpoints {
     }
 
     /**
-     * The order's pay page; its section's class reads "notice success" once the order is paid.
+     * The order's pay page; its section's class reads "notice success", and its return link code=0,
+     * once the order is paid (code=1 before).
      */
     private byte[] orderPage(Request request) {
         User user = check(request);
@@ -139,7 +140,8 @@ public final class PayEndpoints {
         String info = "out_trade_no=" + order.orderId + "&subject=" + order.desc + "&total_fee=" + order.amount;
         return page(order.paid ? "notice success" : "notice", "订单 " + order.orderId + "：" + order.desc
                 + " " + order.amount + " 元<br><a href=\"javascript:window.pay.callAlipayPlugin('" + info
-                + "')\">支付宝支付</a>");
+                + "')\">支付宝支付</a><br><a href=\"" + server.getBaseUrl() + "/m/charge/ret?code="
+                + (order.paid ? 0 : 1) + "\">返回游戏</a>");
     }
 
     private Object payRecords(Request request) {
@@ -194,11 +196,11 @@ public final class PayEndpoints {
         }
     }
 
-    private static String encode(String value) {
+    static String encode(String value) {
         return URLEncoder.encode(value, StandardCharsets.UTF_8);
     }
 
-    private static byte[] page(String sectionClass, String body) {
+    static byte[] page(String sectionClass, String body) {
         String html = "<html><head><meta charset=\"UTF-8\"></head><body><section class=\"" + sectionClass
                 + "\">" + body + "</section></body></html>";
         return html.getBytes(StandardCharsets.UTF_8);

@@ -20,8 +20,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the platform's servers: the user server (ApiEndpoints), the forum host and the pay
  * server (ApiUrls), in one small in-memory HTTP server on the loopback address. It answers the
- * endpoints the SDK's clients call, with real state kept in ServerState; every answer is the JSON
- * {"code", "msg", "result"} the SDK parses. The port comes from the system property
+ * endpoints the SDK's clients call, with real state kept in ServerState; every call's answer is the
+ * JSON {"code", "msg", "result"} the SDK parses, and the web pages it hands out answer a page or send
+ * the browser on (HTTP 302). The port comes from the system property
  * evdavan.server.port (0 picks a free one).
  */
 public final class PlatformServer {
@@ -31,6 +32,7 @@ public final class PlatformServer {
     private final HttpServer server;
     private final Map<String, Endpoint> endpoints = new ConcurrentHashMap<String, Endpoint>();
     private final Map<String, Page> pages = new ConcurrentHashMap<String, Page>();
+    private final Map<String, Redirect> redirects = new ConcurrentHashMap<String, Redirect>();
     private final ServerState state = new ServerState();
     private final String baseUrl;
     private final Gson gson = new GsonBuilder().serializeNulls().create();
@@ -90,6 +92,13 @@ public final class PlatformServer {
         pages.put(path, page);
     }
 
+    /**
+     * Registers a path that sends the browser on to the address it returns.
+     */
+    void redirect(String path, Redirect redirect) {
+        redirects.put(path, redirect);
+    }
+
     private void dispatch(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = new LinkedHashMap<String, String>();
@@ -120,6 +129,13 @@ public final class PlatformServer {
                     send(exchange, 200, "application/octet-stream", body);
                     return;
                 }
+            }
+            Redirect redirect = redirects.get(path);
+            if (redirect != null) {
+                String location = redirect.location(request);
+                exchange.getResponseHeaders().set("Location", location);
+                send(exchange, 302, "text/plain", location.getBytes("UTF-8"));
+                return;
             }
             send(exchange, 404, "text/plain", ("no such path " + path).getBytes("UTF-8"));
         } catch (RuntimeException e) {
@@ -208,5 +224,12 @@ public final class PlatformServer {
          * Returns the bytes to send, or null for a 404.
          */
         byte[] serve(Request request);
+    }
+
+    interface Redirect {
+        /**
+         * Returns the address the browser goes on to.
+         */
+        String location(Request request);
     }
 }

@@ -14,12 +14,14 @@ import java.util.concurrent.atomic.AtomicLong;
 /**
  * What the stand-in server remembers: its users and their tokens, the apps' notices and float
  * pages, the devices registered for push, the uploaded head images and the device reports. Each
- * area's endpoints keep their own records beside it.
+ * area's endpoints keep their own records beside it. The third-party users' accounts are here too.
  */
 public final class ServerState {
 
     private final AtomicLong nextUserId = new AtomicLong(10000);
     private final Map<Long, User> users = Collections.synchronizedMap(new LinkedHashMap<Long, User>());
+    /** Each third-party user's account (by their id at qq, sina or pwrd): logged in, bound or completed. */
+    final Map<String, Long> thirdUsers = new ConcurrentHashMap<String, Long>();
 
     /**
      * A platform user as the server stores it.

@@ -10,7 +10,8 @@ import java.util.Map;
 /**
  * Stand-in for the user server's account and app calls (ApiEndpoints under /m/newApi): the token
  * check, the user's data, head image and nickname, the app's notice and float page, push
- * registration and the device reports. The uploaded head images are served back as pages.
+ * registration and the device reports. The uploaded head images are served back as pages, and so is
+ * the carrier's traffic-packet page for the account in its query.
  */
 final class UserEndpoints {
 
@@ -62,6 +63,10 @@ final class UserEndpoints {
         server.endpoint("/m/newApi/registerPushDevice", request -> {
             state.registerPushDevice(appId(request), request.get("deviceId"));
             return null;
+        });
+        server.page("/newGetLtGiftPage", request -> {
+            User user = state.authenticate(request);
+            return PayEndpoints.page("notice", "联通流量包：" + user.nickname + "（" + user.userId + "）");
         });
         server.endpoint("/m/newApi/reportLog", request -> {
             state.addReport(request.params);
