@@ -85,6 +85,10 @@ public class Account {
         this.userId = userId;
     }
 
+    public String getUserName() {
+        return userName;
+    }
+
     public void setUserName(String userName) {
         this.userName = userName;
     }

@@ -39,4 +39,14 @@ final class AccountLoginTask extends BackgroundTask {
     protected void onSuccess(StandardBaseResult<?> result) {
         fragment.clearLoginState();
     }
+
+    /**
+     * A refused stored account goes on to the password page with its user name filled in.
+     */
+    @Override
+    protected void onFailure(StandardBaseResult<?> result) {
+        if (account != null) {
+            ActivityLogin.startFragmentWithAccount(context, EvdavanLoginFragment.class, (short) 0, account.getUserName());
+        }
+    }
 }

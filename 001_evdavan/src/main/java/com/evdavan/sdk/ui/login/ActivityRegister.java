@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.evdavan.sdk.cache.LoginManager;
 import com.evdavan.sdk.ui.BaseActivity;
 
 /**
@@ -49,6 +50,18 @@ public class ActivityRegister extends BaseActivity {
     protected final void readIntentExtras(Intent intent) {
         fragmentType = intent.getIntExtra("extra_fragment_type", 0);
         updateTempAccountType = intent.getIntExtra("update_temp_account_type", -1);
+    }
+
+    /**
+     * ThirdLoginFragment answers request code 3 with result 2 once it completed the guest account,
+     * which it saved already; the upgrade then ends as a completed password upgrade does.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 3 && resultCode == 2) {
+            LoginManager.openActivation(this);
+        }
     }
 
 

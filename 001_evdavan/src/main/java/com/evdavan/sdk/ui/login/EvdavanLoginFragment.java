@@ -38,6 +38,7 @@ public class EvdavanLoginFragment extends BaseFragment {
     protected View onInitView(View parent) {
         View view = LayoutInflater.from(mContext).inflate(getResLayoutId("lib_fragment_evdavan_login"), null);
         ViewInjector.inject(this, view);
+        usernameEdit.setText(getArguments().getString("account"));
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,6 +60,19 @@ public class RegisterFragment extends BaseFragment {
                 new RegisterTask(username, password).execute();
             }
         });
+        // The upgrade may also complete the guest with a qq (1), sina (2) or pwrd (3) account.
+        String[] thirdLogins = {"lib_qq_login", "lib_sina_login", "lib_pwrd_login"};
+        for (int i = 0; i < thirdLogins.length; i++) {
+            final short platform = (short) (i + 1);
+            View button = view.findViewById(getResId(thirdLogins[i], "id"));
+            button.setVisibility(updateTempAccount ? View.VISIBLE : View.GONE);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityLogin.startFragmentForResult(mActivity, ThirdLoginFragment.class, platform);
+                }
+            });
+        }
         return view;
     }
 

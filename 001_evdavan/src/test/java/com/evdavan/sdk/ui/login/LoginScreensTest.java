@@ -202,6 +202,33 @@ public class LoginScreensTest extends SdkTestCase {
         assertEquals("grown", guest.username);
     }
 
+    @Test
+    public void aRefusedStoredAccountOpensThePasswordPageWithItsName() {
+        ServerState.User user = storeAccount("stale", 0, false);
+        server.getState().expireToken(user.userId);
+        platform.loginForGame(game, listener, false);
+        ListView list = (ListView) open(ActivityStartAccount.class).findViewById(id("lib_account_list"));
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        FragmentActivity page = open(ActivityLogin.class);
+        assertEquals("登录失败，请重新登录！", ShadowToast.getTextOfLatestToast());
+        assertEquals("stale", ((EditText) page.findViewById(id("lib_username"))).getText().toString());
+    }
+
+    @Test
+    public void theUpgradePageCompletesAGuestWithAThirdPartyAccount() {
+        ServerState.User guest = storeAccount(null, -1, true);
+        AccountManager.getInstance().setLoginListener(listener);
+        game.startActivity(ActivityRegister.createUpdateTempAccountIntent(game, 0));
+        FragmentActivity upgrade = open(ActivityRegister.class);
+        upgrade.findViewById(id("lib_sina_login")).performClick();
+        FragmentActivity sina = open(ActivityLogin.class);
+        assertTrue(redirect(webView(sina), server.getBaseUrl() + "/m/home?error=0&msg=bound&nickname=Weibo"));
+        shadowOf(upgrade).receiveResult(sina.getIntent(), shadowOf(sina).getResultCode(), null);
+        assertEquals(List.of(1), statuses);
+        assertEquals(guest.userId, current().getUserId());
+        assertEquals(2, current().getPlatform());
+    }
+
     // ------------------------------------------------------------------ branches
 
     @Test
@@ -282,6 +309,7 @@ public class LoginScreensTest extends SdkTestCase {
         ServerState.User user = server.getState().createUser(name, "pw", name == null ? "Guest" : name, platformCode);
         Account account = new Account();
         account.setUserId(user.userId);
+        account.setUserName(user.username);
         account.setToken(user.token);
         account.setNick(user.nickname);
         account.setPlatform((short) platformCode);
