@@ -207,17 +207,6 @@ public class SocialJobsTest extends SdkTestCase {
                 ? ((Session) row).getToUserName() : ((SystemSession) row).getSessionTitle()).collect(Collectors.toList());
     }
 
-    private void requestUserInfo() {
-        boolean[] updated = new boolean[1];
-        AccountManager.getInstance().requestUserInfo(app, new AccountManager.ActionCallback() {
-            @Override
-            public void onUserInfoUpdated() {
-                updated[0] = true;
-            }
-        });
-        waitUntil("user info", () -> updated[0]);
-    }
-
     @Test
     public void messageCenterOrdersSystemAndPersonalSessionsAndOpensThem() throws Exception {
         User alice = user("Alice");
@@ -233,12 +222,18 @@ public class SocialJobsTest extends SdkTestCase {
         send(carol, alice, "from carol");
         invite(user("Dave"), alice);
         login(alice);
-        requestUserInfo();
 
         FragmentActivity center = open(SessionListFragment.class);
         SessionListFragment sessions = shown(center, SessionListFragment.class);
         ListView list = (ListView) find(sessions, "lib_session_listview");
-        waitUntil("sessions", () -> rows(list).size() == 4 && rows(list).get(0) instanceof Session);
+        waitUntil("personal sessions", () -> rows(list).size() == 2);
+        // Holding the cache merges the fetched system sessions only after the refresh has listed the rows.
+        synchronized (CacheStore.getInstance().getMessageCache()) {
+            View refresh = ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+            refresh.performClick();
+            waitUntil("refreshed", () -> text(refresh).equals(string("lib_evdavan_refresh_tips")));
+        }
+        waitUntil("system sessions", () -> rows(list).size() == 4);
         assertEquals(Arrays.asList("Carol", "平台消息", "Bob", "游戏消息"), texts(list));
         TextView count = (TextView) find(sessions, "lib_theme_title");
         waitUntil("request count", () -> count.getVisibility() == View.VISIBLE);

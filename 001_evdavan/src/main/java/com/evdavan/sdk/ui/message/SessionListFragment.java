@@ -58,6 +58,24 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 	private List<SystemSession> systemSessions;
 	private int unhandledCount;
 
+	/**
+	 * Rebuilds the rows on the UI thread when the cache reports new system messages. Reading them
+	 * clears the flag and notifies again, which ends there.
+	 */
+	private final com.evdavan.sdk.cache.AccountManager.RefreshListener cacheRefreshListener = new com.evdavan.sdk.cache.AccountManager.RefreshListener() {
+		@Override
+		public void refresh() {
+			if (CacheStore.getInstance().getMessageCache().hasSystemNewMessage(mContext)) {
+				listView.post(new Runnable() {
+					@Override
+					public void run() {
+						loadSessions();
+					}
+				});
+			}
+		}
+	};
+
 	final class RequestCountTask extends BackgroundTask {
 		public RequestCountTask() {
 			super(SessionListFragment.this.mContext, "", false);
@@ -306,6 +324,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 	@Override
 	public void onResume() {
 		super.onResume();
+		com.evdavan.sdk.cache.AccountManager.getInstance().addRefreshListener(cacheRefreshListener);
 		boolean restored = onRestoreTempData();
 		new RequestCountTask().start();
 		if (!ForumManager.getInstance().checkForumLogin(mContext)) {
@@ -322,6 +341,12 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 			MessageDetailFragment.messageSent = false;
 			new SessionLoadTask().start();
 		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		com.evdavan.sdk.cache.AccountManager.getInstance().removeRefreshListener(cacheRefreshListener);
 	}
 
 	@Override
