@@ -37,8 +37,8 @@ import com.evdavan.sdk.testing.SdkTestCase;
 import com.evdavan.sdk.ui.community.CommunityActivity;
 import com.evdavan.sdk.ui.community.CommunityFragment;
 import com.evdavan.sdk.ui.friend.ActivityFriend;
+import com.evdavan.sdk.ui.friend.AddFriendFragment;
 import com.evdavan.sdk.ui.friend.ChooseFriendFragment;
-import com.evdavan.sdk.ui.friend.FriendListAdapter;
 import com.evdavan.sdk.ui.friend.FriendRequestFragment;
 import com.evdavan.sdk.ui.friend.FriendRequestPage;
 import com.evdavan.sdk.ui.game.ExtraGameFragment;
@@ -418,38 +418,37 @@ public class SocialJobsTest extends SdkTestCase {
     }
 
     @Test
-    public void addFriendResultsShowTheirStateAddAndOpenTheProfile() throws Exception {
-        User alice = user("Alice");
-        User bob = user("Bob");
-        User carol = user("Carol");
-        User dave = user("Dave");
+    public void addFriendFindsUsersShowsTheirStateAddsAndOpensTheProfile() throws Exception {
+        String name = "Find" + System.nanoTime();
+        User alice = user(name + "A");
+        User bob = user(name + "B");
+        User carol = user(name + "C");
+        User dave = user(name + "D");
         befriend(alice, bob);
         invite(alice, carol);
         login(alice);
-        ArrayList<Friend> found = new ArrayList<Friend>();
-        for (User user : Arrays.asList(bob, carol, dave)) {
-            found.add(api.showUserInfo(account(alice), user.userId).getResult());
-        }
-        FriendListAdapter adapter = new FriendListAdapter(game, found);
-        List<Friend> selected = new ArrayList<Friend>();
-        adapter.setOnFriendSelectListener(selected::add);
-        ListView list = new ListView(game);
-        list.setAdapter(adapter);
+        FragmentActivity screen = open(FriendRequestFragment.class);
+        find(shown(screen, FriendRequestFragment.class), "right_layout").performClick();
+        AddFriendFragment add = shown(screen, AddFriendFragment.class);
+        ((EditText) find(add, "lib_add_friend_nickname")).setText(name);
+        find(add, "lib_add_friend_search").performClick();
+        ListView list = (ListView) find(add, "lib_add_friend_listview");
+        waitUntil("results", () -> rows(list).size() == 3);
         assertEquals(string("lib_addfriend_had_added"), text(row(list, 0, "added_text")));
         assertEquals(string("lib_addfriend_appied"), text(row(list, 1, "added_text")));
-        View add = row(list, 2, "add_button");
-        assertEquals(View.VISIBLE, add.getVisibility());
-        add.performClick();
-        assertEquals(Arrays.asList(dave.userId), ids(selected));
+        row(list, 2, "add_button").performClick();
+        FriendRequestPage request = shown(Robolectric.buildActivity(ActivityFriend.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get(), FriendRequestPage.class);
+        find(request, "lib_friend_request_send").performClick();
+        waitUntil("request sent", () -> ids(api.fetchFriendRequests(account(dave)).getResult()).equals(Arrays.asList(alice.userId)));
 
-        dave.nickname = "David";
-        adapter.getView(2, null, list).performClick();
-        Intent profile = shadowOf(game).getNextStartedActivity();
+        list.getAdapter().getView(2, null, list).performClick();
+        Intent profile = shadowOf(screen).getNextStartedActivity();
         assertEquals(dave.userId, profile.getLongExtra("uid", 0));
         CommunityFragment community = shown(Robolectric.buildActivity(CommunityActivity.class, profile).setup().get(),
                 CommunityFragment.class);
         waitUntil("profile", () -> all(community.getView(), TextView.class).stream()
-                .anyMatch(view -> "David".equals(text(view))));
+                .anyMatch(view -> dave.nickname.equals(text(view))));
     }
 
     private static List<Integer> tips(ListView messages) {

@@ -248,6 +248,16 @@ public final class ApiClient {
         });
     }
 
+    /**
+     * The users whose nickname contains the text, as results to add.
+     */
+    public StandardBaseResult<List<Friend>> findUser(Account account, String nickname) {
+        Map<String, String> params = params(account);
+        params.put("nickname", nickname);
+        return post(ApiEndpoints.findUserUrl, params, new TypeToken<StandardBaseResult<List<Friend>>>() {
+        });
+    }
+
     public StandardBaseResult<List<GameInvite>> fetchGameInvites(Account account) {
         return post(ApiEndpoints.gameInviterListUrl, params(account), new TypeToken<StandardBaseResult<List<GameInvite>>>() {
         });

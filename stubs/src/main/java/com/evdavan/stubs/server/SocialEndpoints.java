@@ -39,6 +39,8 @@ final class SocialEndpoints {
         });
         server.endpoint("/m/friends/showUserInfo", request -> social.userJson(
                 state.findUser(request.getLong("targetUserId")), state.authenticate(request)));
+        server.endpoint("/m/friends/findUser", request -> social.findUsers(state, state.authenticate(request),
+                request.get("nickname")));
 
         server.endpoint("/m/pm/getPmLists", request -> social.sessionList(state.authenticate(request)));
         server.endpoint("/m/pm/startPm", request -> social.startSession(state.authenticate(request),

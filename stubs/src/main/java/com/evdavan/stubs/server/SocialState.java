@@ -127,6 +127,21 @@ public final class SocialState {
     }
 
     /**
+     * The users other than the caller whose nickname contains the text, as found by nickname (source 0).
+     */
+    synchronized List<Map<String, Object>> findUsers(ServerState state, User user, String text) {
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (User found : state.allUsers()) {
+            if (found.userId != user.userId && found.nickname != null && found.nickname.contains(text)) {
+                Map<String, Object> json = userJson(found, user);
+                json.put("source", 0);
+                list.add(json);
+            }
+        }
+        return list;
+    }
+
+    /**
      * The user as the viewer sees it: a friend, already asked, or neither.
      */
     synchronized Map<String, Object> userJson(User user, User viewer) {

@@ -71,6 +71,13 @@ public class FriendRequestFragment extends BaseFragment {
     protected void onInitTitle(boolean backEnabled) {
         super.onInitTitle(true);
         mTitleLayout.setTitle(getResString("lib_friend"));
+        mTitleLayout.setRightText(getResString("lib_addfriend_add"));
+        mTitleLayout.setRightListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switchFragment(AddFriendFragment.class, null);
+            }
+        });
     }
 
     @Override
