@@ -99,7 +99,7 @@ final class LoginEndpoints {
                 int query = redirect.indexOf('?');
                 String client = query < 0 ? request.get("client") : redirect.substring(query + 1);
                 return (query < 0 ? redirect : redirect.substring(0, query)) + "?client=" + PayEndpoints.encode(client)
-                        + "&openId=" + PayEndpoints.encode(site + "-" + client.split(",")[3]);
+                        + "&openId=" + PayEndpoints.encode(site + "-" + client.split(",", -1)[3]);
             });
         }
         for (final String page : RETURN_PAGES) {

@@ -35,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,10 +159,11 @@ public class LoginScreensTest extends SdkTestCase {
         WebView sina = webView(open(ActivityLogin.class));
         assertTrue(url(sina).startsWith(base + "/third/sina/login?redirect=" + encode(base + "/m/newThird/sinaLoginRedi") + "&client="));
 
-        ServerState.User user = server.getState().createUser(null, null, "Weibo", 2);
-        assertTrue(redirect(sina, base + "/m/home?userId=" + user.userId + "&token=" + user.token + "&flag=2"));
+        String home = follow(url(sina));
+        assertTrue(redirect(sina, home));
         waitUntil("web login", () -> statuses.contains(1));
-        assertEquals(user.userId, current().getUserId());
+        ServerState.User user = server.getState().findUser(current().getUserId());
+        assertEquals(base + "/m/home?userId=" + user.userId + "&token=" + user.token + "&flag=2&isActive=true", home);
         assertEquals(2, current().getPlatform());
     }
 
@@ -385,6 +388,20 @@ public class LoginScreensTest extends SdkTestCase {
     private static boolean redirect(WebView web, String url) {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
         return !url.equals(url(web));
+    }
+
+    /**
+     * Where a browser ends up from the address: the stand-in's redirects followed to the home page.
+     */
+    private static String follow(String url) throws Exception {
+        while (!url.contains("/m/home?")) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setInstanceFollowRedirects(false);
+            assertEquals(url, 302, connection.getResponseCode());
+            url = connection.getHeaderField("Location");
+            connection.disconnect();
+        }
+        return url;
     }
 
     private static String encode(String text) throws Exception {
