@@ -35,9 +35,10 @@ public final class EvdavanPlatform implements CoreInterface, Proguard,
 	private CarrierApi mGameCooperateImpl;
 	private SettingsApi mGameSystemImpl;
 	/**
-	 * Target of the most recent initProxy call. It is shared by every proxy this class hands out.
+	 * Target of the calling thread's most recent initProxy call, shared by every proxy this class
+	 * hands out on that thread.
 	 */
-	private Object mTarget;
+	private final ThreadLocal<Object> mTarget = new ThreadLocal<Object>();
 
 	public static Context gameContext;
 
@@ -81,17 +82,17 @@ public final class EvdavanPlatform implements CoreInterface, Proguard,
 	}
 
 	/**
-	 * The proxy holds no target of its own; invoke uses whatever mTarget holds when the call runs.
-	 * Creating a proxy and calling it must therefore happen with no other initProxy call in
-	 * between.
+	 * The proxy holds no target of its own; invoke uses whatever mTarget holds for the calling
+	 * thread when the call runs. Creating a proxy and calling it must therefore happen on one
+	 * thread with no other initProxy call in between.
 	 */
 	private Object initProxy(Object target) {
-		mTarget = target;
+		mTarget.set(target);
 		// getInterfaces returns only the interfaces the target's own class declares. The cast at
 		// each call site therefore needs the implementation class to declare that interface
 		// directly, not through a superclass.
-		return Proxy.newProxyInstance(mTarget.getClass().getClassLoader(),
-				mTarget.getClass().getInterfaces(), this);
+		return Proxy.newProxyInstance(target.getClass().getClassLoader(),
+				target.getClass().getInterfaces(), this);
 	}
 
 	@Override
@@ -194,7 +195,7 @@ public final class EvdavanPlatform implements CoreInterface, Proguard,
 		// Method.invoke wraps any exception from the target in InvocationTargetException. Unless
 		// the interface method declares that type, the caller receives it inside an
 		// UndeclaredThrowableException.
-		return method.invoke(mTarget, args);
+		return method.invoke(mTarget.get(), args);
 	}
 
 	@Override

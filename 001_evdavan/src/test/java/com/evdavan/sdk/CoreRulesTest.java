@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.util.Base64;
 
@@ -68,6 +69,7 @@ public class CoreRulesTest extends SdkTestCase {
         assertNull(db.getLastLoginAccount());
         assertNull(db.getToken(3));
         assertEquals("t2", db.getToken(2));
+        assertTrue(db.deleteTempAccount(2));
     }
 
     @Test
@@ -99,20 +101,20 @@ public class CoreRulesTest extends SdkTestCase {
     @Test
     public void requestRoutingByCode() {
         Account account = signIn(app, 0);
-        assertEquals(List.of("onNoNetwork", "onSuccess", "onComplete"), route(result(0, null), "onComplete"));
-        assertEquals(List.of("onNoNetwork", "onComplete"), route(result(1, "余额不足"), "onComplete"));
+        assertEquals(List.of("onStart", "onSuccess", "onComplete"), route(result(0, null), "onComplete"));
+        assertEquals(List.of("onStart", "onComplete"), route(result(1, "余额不足"), "onComplete"));
         assertEquals("余额不足", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("onNoNetwork", "onRetry", "onComplete"), route(result(-1, null), "onComplete"));
+        assertEquals(List.of("onStart", "onRetry", "onComplete"), route(result(-1, null), "onComplete"));
         assertEquals("网络连接失败，请稍后再试！", ShadowToast.getTextOfLatestToast());
-        assertEquals(List.of("onNoNetwork", "onRetry"), route(null, "onRetry"));
+        assertEquals(List.of("onStart", "onRetry"), route(null, "onRetry"));
 
-        assertEquals(List.of("onNoNetwork", "onComplete"), route(result(10004, null), "onComplete"));
+        assertEquals(List.of("onStart", "onComplete"), route(result(10004, null), "onComplete"));
         assertEquals("本次登录失效，请重新登录！", ShadowToast.getTextOfLatestToast());
         assertNull(AccountManager.getInstance().getCurrentAccount(app));
         assertEquals(account.getUserId(), DatabaseManager.getInstance(app).getLastLoginAccount().getUserId());
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals(List.of("onStart"), route(result(0, null), "onStart"));
+        assertEquals(List.of("onNoNetwork"), route(result(0, null), "onNoNetwork"));
     }
 
     private static StandardBaseResult<Object> result(int code, String message) {
@@ -185,8 +187,8 @@ public class CoreRulesTest extends SdkTestCase {
         Message expired = new Message();
         expired.setCreateTime(System.currentTimeMillis() - 8 * 24 * 3600 * 1000L);
         expired.setMessage("过期");
-        cache.saveMessage(app, 9, failed);
-        cache.saveMessage(app, 9, expired);
+        cache.saveFailMessage(app, 9, failed);
+        cache.saveFailMessage(app, 9, expired);
         Session session = new Session();
         session.setSessionId(9);
         List<Message> kept = cache.getSessionMessages(app, session);
@@ -195,8 +197,23 @@ public class CoreRulesTest extends SdkTestCase {
         assertEquals(1, kept.get(0).getState());
         assertEquals(me.getUserId(), kept.get(0).getAuthorId());
         assertEquals(1, CacheStore.getPreferences(app, "preference_send_fail_message_" + me.getUserId() + "_9").getAll().size());
-        cache.saveFailMessage(app, 9, failed);
+        cache.removeFailMessage(app, 9, failed);
         assertTrue(cache.getSessionMessages(app, session).isEmpty());
+        assertTrue(cache.getSessionMessages(app, new Session()).isEmpty());
+    }
+
+    @Test
+    public void sessionsComeBackFromAParcel() {
+        Message last = new Message();
+        last.setMessage("你好");
+        Session session = new Session();
+        session.setLastMessage(last);
+        Parcel parcel = Parcel.obtain();
+        session.writeToParcel(parcel, 0);
+        systemSession(5, "维护").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals("你好", Session.CREATOR.createFromParcel(parcel).getLastMessage().getMessage());
+        assertEquals("维护", SystemSession.CREATOR.createFromParcel(parcel).getSysMessageList().get(0).getMessage());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -31,6 +32,7 @@ import com.evdavan.sdk.bean.Message;
 import com.evdavan.sdk.bean.Session;
 import com.evdavan.sdk.bean.SystemSession;
 import com.evdavan.sdk.cache.CacheStore;
+import com.evdavan.sdk.cache.ForumManager;
 import com.evdavan.sdk.cache.FriendManager;
 import com.evdavan.sdk.common.ResourceHelper;
 import com.evdavan.sdk.testing.SdkTestCase;
@@ -39,6 +41,7 @@ import com.evdavan.sdk.ui.community.CommunityFragment;
 import com.evdavan.sdk.ui.friend.ActivityFriend;
 import com.evdavan.sdk.ui.friend.AddFriendFragment;
 import com.evdavan.sdk.ui.friend.ChooseFriendFragment;
+import com.evdavan.sdk.ui.friend.FriendListAdapter;
 import com.evdavan.sdk.ui.friend.FriendRequestFragment;
 import com.evdavan.sdk.ui.friend.FriendRequestPage;
 import com.evdavan.sdk.ui.game.ExtraGameFragment;
@@ -51,11 +54,13 @@ import com.evdavan.sdk.ui.message.SessionListFragment;
 import com.evdavan.sdk.ui.message.SystemMessageFragment;
 import com.evdavan.stubs.server.ServerState.User;
 import com.evdavan.stubs.server.SocialState;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -174,6 +179,10 @@ public class SocialJobsTest extends SdkTestCase {
             waitUntil(show, () -> shadowOf(forum).getLastLoadedUrl() != null);
             assertTrue(shadowOf(forum).getLastLoadedUrl().endsWith("/forum.php?show=" + show + "&uid=" + alice.userId));
         }
+        // A new start finds the forum account in its cache.
+        reset(ForumManager.getInstance(), "forumAccount", "jsPath");
+        ForumManager.getInstance().fetchForumAccount(app);
+        assertTrue(ForumManager.getInstance().getJsPath().endsWith("/themedetail.js"));
     }
 
     private void invite(User from, User to) {
@@ -306,15 +315,78 @@ public class SocialJobsTest extends SdkTestCase {
         api.deleteFriendRemote(account(bob), alice.userId);
         sendReply(detail, "gone");
         waitUntil("failed again", () -> last(messages).getState() == 1);
-        messages.getOnItemLongClickListener().onItemLongClick(messages, null, messages.getHeaderViewsCount() + 14, 0);
+        assertTrue(messages.getOnItemLongClickListener().onItemLongClick(messages, null, messages.getHeaderViewsCount() + 14, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("deleted", () -> "lost".equals(last(messages).getMessage()));
         assertTrue(cache.getSessionMessages(app, session).isEmpty());
 
         ((EditText) find(detail, "lib_reply_edit")).setText("draft");
         center.onBackPressed();
-        EditText reply = (EditText) find(openFirstSession(center), "lib_reply_edit");
+        MessageDetailFragment reopened = openFirstSession(center);
+        EditText reply = (EditText) find(reopened, "lib_reply_edit");
         waitUntil("draft", () -> "draft".equals(text(reply)));
+        reply.setText("typed");
+        ListView older = (ListView) find(reopened, "lib_message_listview");
+        ((ViewGroup) older.getAdapter().getView(1, null, older)).getChildAt(0).performClick();
+        waitUntil("older page", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("typed", text(reply));
+
+        reply.setText("");
+        center.onBackPressed();
+        MessageDetailFragment cleared = openFirstSession(center);
+        ListView shown = (ListView) find(cleared, "lib_message_listview");
+        waitUntil("messages", () -> !rows(shown).isEmpty());
+        assertEquals("", text(find(cleared, "lib_reply_edit")));
+    }
+
+    @Test
+    public void aMessageToAUserTheServerNoLongerKnowsStaysFailed() throws Exception {
+        login(user("Alice"));
+        open(ChooseFriendFragment.class);
+        waitUntil("friends", () -> FriendManager.getInstance().getAllFriends() != null);
+        FriendManager.getInstance().addFriend(new Gson().fromJson("{userId: 987654321, nickname: 'Gone'}", Friend.class));
+        ChooseFriendFragment choose = shown(open(ChooseFriendFragment.class), ChooseFriendFragment.class);
+        all(choose.getView(), ListView.class).get(0).performItemClick(null, 0, 0);
+        MessageDetailFragment detail = shown((FragmentActivity) choose.getActivity(), MessageDetailFragment.class);
+        sendReply(detail, "hi");
+        ListView messages = (ListView) find(detail, "lib_message_listview");
+        waitUntil("failed", () -> rows(messages).size() == 1 && last(messages).getState() == 1);
+    }
+
+    private static Session session(String name, Long time) {
+        Session session = new Session();
+        session.setToUserName(name);
+        if (time != null) {
+            Message message = new Message();
+            message.setMessage(name);
+            message.setCreateTime(time);
+            session.setLastMessage(message);
+        }
+        return session;
+    }
+
+    @Test
+    public void restoredSessionsSortNewestFirstAndRecycledRowsShowOnlyTheirOwnItem() throws Exception {
+        login(user("Alice"));
+        Bundle saved = new Bundle();
+        saved.putParcelableArrayList("sessionList", new ArrayList<Session>(Arrays.asList(session("A", 3000L),
+                session("B", null), session("C", 5000L))));
+        ForumManager.getInstance().putBundle(SessionListFragment.class.getSimpleName(), saved);
+        MessageDetailFragment.messageSent = false;
+        ListView list = (ListView) find(shown(open(SessionListFragment.class), SessionListFragment.class), "lib_session_listview");
+        waitUntil("sessions", () -> rows(list).size() == 3);
+        assertEquals(Arrays.asList("C", "A", "B"), texts(list));
+        View row = list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list);
+        list.getAdapter().getView(list.getHeaderViewsCount() + 2, row, list);
+        assertEquals("", text(row.findViewById(ResourceHelper.getResourceId(app, "lib_message_date", "id"))));
+        assertEquals("", text(row.findViewById(ResourceHelper.getResourceId(app, "lib_message_content", "id"))));
+
+        FriendListAdapter found = new FriendListAdapter(game, new ArrayList<Friend>(Arrays.asList(
+                new Gson().fromJson("{userId: 1, nickname: 'A', source: 0, sourceMsg: 'A的昵称'}", Friend.class),
+                new Gson().fromJson("{userId: 2, nickname: 'B', source: 0}", Friend.class))));
+        View friendRow = found.getView(0, null, list);
+        found.getView(1, friendRow, list);
+        assertEquals("", text(friendRow.findViewById(ResourceHelper.getResourceId(app, "source_msg", "id"))));
     }
 
     private static View row(ListView list, int index, String name) {

@@ -138,10 +138,12 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
 	boolean networkError = false;
 	NetworkStatus networkUtils = NetworkStatus.getInstance(context);
 
-	// Cancelling here means onCancelled runs instead of onPostExecute, and no dialog is shown.
+	// Cancelling here means onCancelled runs instead of onPostExecute, and no dialog is shown;
+	// the network toast tells the player.
 	if (!networkUtils.isNetworkAvailable()) {
 	    networkError = true;
 	    cancel(true);
+	    showNetworkError();
 	}
 
 	if (!networkError && showLoading) {

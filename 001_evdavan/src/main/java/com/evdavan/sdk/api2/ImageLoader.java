@@ -234,7 +234,10 @@ public final class ImageLoader {
                 wrapper.setBitmap(bitmap);
                 // The hourly and 7-day staleness checks compare against this stored time.
                 wrapper.setLastUpdateTime(System.currentTimeMillis());
-                CacheManager.getCache(CacheType.TYPE_HEAD).put(CacheKeys.HEAD_IMAGE, url, wrapper);
+                // Bytes that decode to no image are not cached, so the next display tries again.
+                if (bitmap != null) {
+                    CacheManager.getCache(CacheType.TYPE_HEAD).put(CacheKeys.HEAD_IMAGE, url, wrapper);
+                }
             }
 
             return bitmap;

@@ -30,7 +30,7 @@ public class RequestManager {
 	public final void request(Context context, Request request) {
 
 		// Throws on a null context or request. Offline, no task starts and the error listener only
-		// receives onStart.
+		// receives onNoNetwork.
 		if (context == null || request == null) {
 			throw new IllegalArgumentException("params is null");
 		}
@@ -38,7 +38,7 @@ public class RequestManager {
 		boolean network = NetworkStatus.getInstance(context).isConnected();
 		if (!network) {
 			if (request.getErrorListener() != null) {
-				request.getErrorListener().onStart();
+				request.getErrorListener().onNoNetwork();
 			}
 			return;
 		}
@@ -215,10 +215,10 @@ public class RequestManager {
 		@Override
 		protected void onPreExecute() {
 
-			// Every started request first sends onNoNetwork to the error listener, before the
+			// Every started request first sends onStart to the error listener, before the
 			// dialog opens.
 			if (callback.getErrorListener() != null) {
-				callback.getErrorListener().onNoNetwork();
+				callback.getErrorListener().onStart();
 			}
 
 			if (callback.getErrorListener() != null) {

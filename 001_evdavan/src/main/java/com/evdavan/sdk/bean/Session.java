@@ -252,7 +252,7 @@ public class Session implements Parcelable, ISession {
             session.isHasNewMessage = source.readByte() == 1;
             session.count = source.readInt();
             session.totalCount = source.readInt();
-            session.lastMessage = source.readParcelable(ClassLoader.getSystemClassLoader());
+            session.lastMessage = source.readParcelable(Message.class.getClassLoader());
 
             return session;
         }

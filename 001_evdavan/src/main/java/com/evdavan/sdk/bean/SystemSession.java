@@ -152,7 +152,7 @@ public class SystemSession implements Parcelable, ISession {
             systemSession.sessionType = source.readInt();
             systemSession.sessionTitle = source.readString();
             systemSession.isHasNewMessage = source.readByte() != 0;
-            systemSession.sysMessageList = source.readArrayList(ClassLoader.getSystemClassLoader());
+            systemSession.sysMessageList = source.readArrayList(SystemMessage.class.getClassLoader());
             return systemSession;
         }
 

@@ -89,8 +89,7 @@ public final class CacheStore {
 	 * 是否已注册推送
 	 */
 	public static boolean isPushRegistered(Context context) {
-		SharedPreferences sp = context.getApplicationContext()
-				.getSharedPreferences("preference_app_info", Context.MODE_PRIVATE);
+		SharedPreferences sp = getPreferences(context, "preference_app_info");
 		if (sp != null) {
 			return sp.getBoolean("preference_push_register_state", false);
 		}
@@ -384,9 +383,9 @@ public final class CacheStore {
 									if (!newMessage.getMessage().equals(oldMessage.getMessage())
 											|| !newMessage.getTitle().equals(oldMessage.getTitle())) {
 										markSessionRead(sysSession);
-										// Drops the first stored message, not necessarily the
-										// matched one, before appending the rest.
-										newMessageList.remove(0);
+										// Drops the stored copy of the matched message before
+										// appending the rest.
+										newMessageList.remove(newMessage);
 										oldMessageList.addAll(newMessageList);
 									}
 								}
@@ -566,7 +565,7 @@ public final class CacheStore {
 			if (me != null && session != null) {
 				result = new ArrayList<Message>();
 				List<FailMessageRecord> list = getFailMessages(context, session.getSessionId());
-				for (FailMessageRecord m : list) {
+				for (FailMessageRecord m : list != null ? list : new ArrayList<FailMessageRecord>()) {
 					Message message = new Message();
 					message.setSessionId(session.getSessionId());
 					message.setAuthorId(me.getUserId());
@@ -650,9 +649,16 @@ public final class CacheStore {
 		}
 
 		/**
-		 * Builds a record keyed by the message's creation time and hands it to removeFailMessage.
+		 * Keeps a message that failed to send, so getSessionMessages brings it back.
 		 */
 		public void saveFailMessage(Context context, long sessionId, Message errMessage) {
+			saveMessage(context, sessionId, errMessage);
+		}
+
+		/**
+		 * Builds a record keyed by the message's creation time and hands it to removeFailMessage.
+		 */
+		public void removeFailMessage(Context context, long sessionId, Message errMessage) {
 			FailMessageRecord record = new FailMessageRecord();
 			record.setTime(errMessage.getCreateTime());
 			record.setMessage(errMessage.getMessage());

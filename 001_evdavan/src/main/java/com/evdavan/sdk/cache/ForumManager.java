@@ -145,6 +145,8 @@ public class ForumManager {
 				}
 
 			}
+		} else {
+			jsPath = "file://" + context.getFilesDir().getParent() + File.separator + "themedetail.js";
 		}
 		return result;
 	}

@@ -166,7 +166,7 @@ public final class FriendManager {
         this.friends = friendList;
     }
 
-    public final void clear() {
+    public final synchronized void clear() {
         friendRequests = null;
         friends = null;
     }

@@ -175,7 +175,7 @@ public final class DatabaseManager {
 			List<Account> list = accountDao.queryTempAccounts(userId);
 			for (Account account : list) {
 				// Each delete nests its own open()/close() inside this call's count.
-				deleteAccount(account.getUserId());
+				result |= deleteAccount(account.getUserId());
 			}
 		} catch (SQLException e) {
 			Log.e("DatabaseManager", "error when deleteTempAccount : " + e.getMessage());

@@ -131,9 +131,10 @@ public final class FriendListAdapter extends BaseAdapter implements
 		holder.nickname.setText(friend.getNickname());
 
 		// 显示添加好友的来源
+		holder.sourceIcon.setVisibility(View.VISIBLE);
 		if (friend.getSource() == 3) {
 			// Source codes 3, 4, 0 and 1 each pick an icon and -1 hides it. Any other value leaves
-			// the icon as the recycled row had it.
+			// the recycled row's icon image.
 			holder.sourceIcon.setImageResource(ResourceHelper.getResourceId(
 					context, "lib_mail_list_small", "drawable"));
 		} else if (friend.getSource() == 4) {
@@ -150,6 +151,8 @@ public final class FriendListAdapter extends BaseAdapter implements
 		}
 		if (!TextUtils.isEmpty(friend.getSourceMsg())) {
 			holder.sourceMsg.setText(friend.getSourceMsg());
+		} else {
+			holder.sourceMsg.setText("");
 		}
 
 		// 显示好友的想添加状态

@@ -198,14 +198,16 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
             // The login or bind result arrives as query parameters of the /m/home redirect
             if (url.contains("/m/home") && isLoginHost(url)) {
                 try {
-                    // The whole URL is decoded, then split into pairs on &, and each value is the
-                    // text after its first =. For example, ...?userId=42&token=abc yields
+                    // The URL is split into pairs on &, each pair is decoded, and each value is
+                    // the text after its first =. For example, ...?userId=42&token=abc yields
                     // userId=42 and token=abc.
-                    String urldecode = URLDecoder.decode(url);
                     // Without a ?, indexOf gives -1 and the whole URL becomes the parameter
                     // string.
-                    String param = urldecode.substring(urldecode.indexOf("?") + 1);
+                    String param = url.substring(url.indexOf("?") + 1);
                     String[] data = param.split("&");
+                    for (int i = 0; i < data.length; i++) {
+                        data[i] = URLDecoder.decode(data[i]);
+                    }
                     if (data != null && data.length > 0) {
                         if (!TextUtils.isEmpty(actionType) && actionType.equals("account_type_complete")) {
                             Account account = mCorePlatform.getCurrentAccount(mContext);

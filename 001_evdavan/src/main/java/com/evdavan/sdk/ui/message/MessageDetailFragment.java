@@ -112,10 +112,12 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
     @Override
     public void onBackPressed() {
-        // A draft is kept only when a session exists.
+        // A draft is kept only when a session exists; an empty box drops the stored one.
         String draft = replyEdit.getText().toString().trim();
         if (!TextUtils.isEmpty(draft) && session != null) {
             CacheStore.getInstance().getMessageCache().saveSessionDraft(mContext, session.getSessionId(), draft);
+        } else if (session != null) {
+            CacheStore.getInstance().getMessageCache().removeSessionDraft(mContext, session.getSessionId());
         }
         goBack();
     }
@@ -192,7 +194,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                             return;
                         }
                         // 消息重发
-                        CacheStore.getInstance().getMessageCache().saveFailMessage(mContext, session.getSessionId(), message);
+                        CacheStore.getInstance().getMessageCache().removeFailMessage(mContext, session.getSessionId(), message);
                         message.setCreateTime(System.currentTimeMillis());
                         new SendMessageTask(message).execute();
                     }
@@ -214,9 +216,10 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                                     public void onClick(View v) {
                                         displayList.remove(message);
                                         messageAdapter.updateSessions(displayList);
-                                        CacheStore.getInstance().getMessageCache().saveFailMessage(mContext, session.getSessionId(), message);
+                                        CacheStore.getInstance().getMessageCache().removeFailMessage(mContext, session.getSessionId(), message);
                                     }
                                 });
+                        return true;
                     }
 
                 }
@@ -461,7 +464,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     private void populateMessages(boolean refresh, int loadedCount) {
         if (session != null) {
             String draft = CacheStore.getInstance().getMessageCache().getSessionDraft(mContext, session.getSessionId());
-            if(!TextUtils.isEmpty(draft)) {
+            if(!TextUtils.isEmpty(draft) && refresh && TextUtils.isEmpty(replyEdit.getText())) {
                 replyEdit.setText(draft);
             }
         }
@@ -643,8 +646,10 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
         }
 
         private void updateState(int state) {
-            // The draft is removed whether the send succeeds or fails.
-            CacheStore.getInstance().getMessageCache().removeSessionDraft(mContext, session.getSessionId());
+            // The draft is removed whether the send succeeds or fails. Before the session loads
+            // there is neither a draft nor a place to keep the failed message.
+            long sessionId = session != null ? session.getSessionId() : 0;
+            CacheStore.getInstance().getMessageCache().removeSessionDraft(mContext, sessionId);
             message.setState(state);
             if(!displayList.contains(message)) {
                 displayList.add(message);
@@ -658,7 +663,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
             // Failed messages are saved, so populateMessages brings them back after each rebuild.
             if (message.getState() == 1) {
-                           CacheStore.getInstance().getMessageCache().saveMessage(mContext, session.getSessionId(), message);
+                           CacheStore.getInstance().getMessageCache().saveFailMessage(mContext, sessionId, message);
                        }
 
             hiddenInputKeyboard();

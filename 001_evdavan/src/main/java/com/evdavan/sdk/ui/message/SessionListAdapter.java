@@ -165,6 +165,9 @@ public final class SessionListAdapter extends BaseAdapter {
 				holder.contentText.setText(message.getMessage());
 
 			}
+		} else {
+			holder.dateText.setText("");
+			holder.contentText.setText("");
 		}
 		return convertView;
 	}

@@ -157,9 +157,9 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 			// Sorting happens only when personal sessions exist. With none, system sessions keep
 			// their cache order.
 			if (sessions.size() > 1) {
-				// Orders newest first by the message that represents each session. A session with
-				// no message compares equal to every other. Collections.sort is stable, so ties
-				// keep system sessions ahead of personal ones.
+				// Orders newest first by the message that represents each session. Sessions with
+				// no message come last. Collections.sort is stable, so ties keep system sessions
+				// ahead of personal ones.
 				Collections.sort(sessions, new Comparator<ISession>() {
 					@Override
 					public int compare(ISession lhs, ISession rhs) {
@@ -182,7 +182,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 						}
 
 						if (message1 == null || message2 == null) {
-							return 0;
+							return message1 == message2 ? 0 : message1 == null ? 1 : -1;
 						}
 
 						if (message1.getCreateTime() < message2.getCreateTime()) {
