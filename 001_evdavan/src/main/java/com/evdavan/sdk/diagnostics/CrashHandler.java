@@ -101,9 +101,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 report.getParentFile().mkdirs();
             }
 
-            FileOutputStream fos = new FileOutputStream(report);
-            fos.write(content.getBytes());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(report)) {
+                fos.write(content.getBytes());
+            }
             filePath = report.getPath();
         } catch (Exception e) {
             LogUtil2.logException("CrashHandler", "an error occured while writing report file...", e);

@@ -526,6 +526,12 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
