@@ -103,6 +103,7 @@ public final class EvdavanPlatform implements CoreInterface, Proguard,
 						onAccountListener);
 	}
 
+	@Override
 	public void changeAccountNickname(Context context, String newNickname,
 			OnAccountListener onAccountListener) {
 		((AccountApi) initProxy(getGameCommonImpl()))

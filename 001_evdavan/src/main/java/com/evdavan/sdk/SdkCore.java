@@ -1,8 +1,8 @@
 package com.evdavan.sdk;
 
 /**
- * Holds the SDK-wide display and log settings the game chose, read by the SDK's own screens and by
- * the pay library.
+ * Holds the SDK-wide display and log settings the game chose; the SDK's own screens and the pay
+ * library read the display ones.
  */
 public final class SdkCore {
 

@@ -12,8 +12,8 @@ import com.evdavan.sdk.bean.Account;
  */
 public interface AccountApi {
 
-    void changeAccountHeadPhoto(Context context, String s,
-            EvdavanPlatform.OnAccountListener loginlistener);
+    void changeAccountHeadPhoto(Context context, String localPhotoFilePath,
+            EvdavanPlatform.OnAccountListener onAccountListener);
 
     void changeAccountNickname(Context context, String nickname,
             EvdavanPlatform.OnAccountListener listener);
@@ -22,11 +22,11 @@ public interface AccountApi {
 
     void doEvdavanLogin(Context context);
 
-    void doEvdavanLogin(Context context, EvdavanPlatform.OnLoginListener loginlistener);
+    void doEvdavanLogin(Context context, EvdavanPlatform.OnLoginListener loginListener);
 
     void doTortatixLogin(Context context);
 
-    void doTortatixLogin(Context context, EvdavanPlatform.OnLoginListener loginlistener);
+    void doTortatixLogin(Context context, EvdavanPlatform.OnLoginListener loginListener);
 
     Account getCurrentAccount(Context context);
 
@@ -36,9 +36,9 @@ public interface AccountApi {
     int getLoginStatus(Context context);
 
     void getValidAccount(Context context,
-            EvdavanPlatform.OnValidAccountListener onvalidaccountlistener);
+            EvdavanPlatform.OnValidAccountListener validAccountListener);
 
-    void initWeixin(Context context, String s);
+    void initWeixin(Context context, String appId);
 
     /**
      * 游戏角色登录。
@@ -49,20 +49,20 @@ public interface AccountApi {
     /**
      * 游戏角色登录。
      * @param context 游戏上下文。
-     * @param loginlistener 登录监听器。
+     * @param loginListener 登录监听器。
      */
-    void loginForGame(Context context, EvdavanPlatform.OnLoginListener loginlistener);
+    void loginForGame(Context context, EvdavanPlatform.OnLoginListener loginListener);
 
     /**
      * 游戏角色登录。
      */
-    void loginForGame(Context context, boolean bFlag);
+    void loginForGame(Context context, boolean isAutoLogin);
 
     /**
      * 游戏角色登录。
-     * @param loginlistener 登录监听器。
+     * @param loginListener 登录监听器。
      */
-    void loginForGame(Context context, EvdavanPlatform.OnLoginListener loginlistener, boolean bFlag);
+    void loginForGame(Context context, EvdavanPlatform.OnLoginListener loginListener, boolean isAutoLogin);
 
     /**
      * 游戏角色注销。
@@ -70,14 +70,15 @@ public interface AccountApi {
      */
     void logoutAccount(Context context);
 
-    void openPickerToShare(Context context, String title, String content,
-            String s2, String s3, String s4, EvdavanPlatform.OnShareListener shareListener);
+    void openPickerToShare(Context context, String title, String shareUrl,
+            String content, String pictureLinkUrl, String localPicturePath,
+            EvdavanPlatform.OnShareListener onShareListener);
 
     /**
      * Here the order comes first and the Context second, unlike the rest of this interface.
      */
-    void payment(EvdavanOrder laohuorder, Context context,
-            EvdavanPlatform.OnPayProcessListener onpayprocesslistener);
+    void payment(EvdavanOrder order, Context context,
+            EvdavanPlatform.OnPayProcessListener onPayProcessListener);
 
     void sendFriendRequest(Context context, long userId);
 
@@ -85,23 +86,23 @@ public interface AccountApi {
      * Registers a login listener without starting a login. The listener overloads of the login
      * methods instead take one per call.
      */
-    void setLoginListener(EvdavanPlatform.OnLoginListener loginlistener);
+    void setLoginListener(EvdavanPlatform.OnLoginListener loginListener);
 
-    void shareToQQWeibo(Context context, String title, String content);
+    void shareToQQWeibo(Context context, String content, String localPicturePath);
 
-    void shareToQQWeibo(Context context, String title, String content,
-            EvdavanPlatform.OnShareListener sharelistener);
+    void shareToQQWeibo(Context context, String content, String localPicturePath,
+            EvdavanPlatform.OnShareListener onShareListener);
 
-    void shareToSinaWeibo(Context context, String title, String content);
+    void shareToSinaWeibo(Context context, String content, String localPicturePath);
 
-    void shareToSinaWeibo(Context context, String title, String content,
-            EvdavanPlatform.OnShareListener sharelistener);
+    void shareToSinaWeibo(Context context, String content, String localPicturePath,
+            EvdavanPlatform.OnShareListener onShareListener);
 
-    void shareToWeixinCommunity(Context context, String title, String content,
-            String imageUrl, String url);
+    void shareToWeixinCommunity(Context context, String shareUrl, String title,
+            String content, String iconUrl);
 
-    void shareToWeixinFriend(Context context, String title, String content,
-            String imageUrl, String url);
+    void shareToWeixinFriend(Context context, String shareUrl, String title,
+            String content, String iconUrl);
 
     void startAccountForum(Context context);
 

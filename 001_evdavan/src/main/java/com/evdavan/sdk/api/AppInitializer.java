@@ -111,13 +111,11 @@ public final class AppInitializer implements AppInitContract {
 
     /**
      * 获取悬浮窗URL
+     * Fetches the float window URL into the static FloatView.floatUrl. Errors are ignored, so the
+     * previous URL stays in place.
      */
     final class FloatInfoTask extends BackgroundTask {
 
-        /**
-         * Fetches the float window URL into the static FloatView.floatUrl. Errors are ignored, so
-         * the previous URL stays in place.
-         */
         private Context context;
 
         public FloatInfoTask(Context context) {
@@ -132,26 +130,22 @@ public final class AppInitializer implements AppInitContract {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            ApiClient client = new ApiClient(context);
-            return  client.getFloatUrl();
+            return new ApiClient(context).getFloatUrl();
         }
 
         @Override
         protected void onResult(StandardBaseResult<?> standardBaseResult) {
             // The result is cast to String and stored as is, including null.
-            String content = (String) standardBaseResult.getResult();
-            FloatView.floatUrl = content;
+            FloatView.floatUrl = (String) standardBaseResult.getResult();
         }
     }
 
     /**
      * 公告获取
+     * Shows the notice in a non-cancelable dialog that only the confirm button closes.
      */
     final class MessageDialogTask extends BackgroundTask {
 
-        /**
-         * Shows the notice in a non-cancelable dialog that only the confirm button closes.
-         */
         private Dialog dialog;
         private Context context;
 
@@ -167,8 +161,7 @@ public final class AppInitializer implements AppInitContract {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            ApiClient client = new ApiClient(context);
-            return client.getNotice();
+            return new ApiClient(context).getNotice();
         }
 
         @Override

@@ -9,6 +9,6 @@ public interface CarrierApi {
     /**
      * All four arguments are strings in a fixed order, so swapped arguments still compile.
      */
-    void initUnicomPayParams(String gameNo, String accessKey,
-            String tc_key, String serverUrl);
+    void initUnicomPayParams(String softCode, String keys,
+            String company, String gameName);
 }

@@ -60,7 +60,7 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
      * even while an earlier payment is still running.
      */
     private EvdavanPlatform.OnPayProcessListener payListener;
-    private EvdavanPlatform.OnValidAccountListener accountListener;
+    private EvdavanPlatform.OnValidAccountListener validAccountListener;
     /**
      * Set when AutoLoginTask is constructed and cleared when it finishes or the user cancels it.
      * While it is true, loginForGame starts no second auto-login.
@@ -130,16 +130,16 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
     /**
      * With no listener registered, the result is only logged and then dropped.
      */
-    private void notifyValidAccount(Account aValidAccount) {
-        if (accountListener != null) {
-            accountListener.onValidAccount(aValidAccount);
+    private void notifyValidAccount(Account account) {
+        if (validAccountListener != null) {
+            validAccountListener.onValidAccount(account);
         } else {
             LogUtil2.warn("GameCommonI", "OnValidAccountListener is null");
         }
     }
 
     @Override
-    public void changeAccountHeadPhoto(Context context, String localPhoto, com.evdavan.sdk.EvdavanPlatform.OnAccountListener accountListener) {
+    public void changeAccountHeadPhoto(Context context, String localPhoto, EvdavanPlatform.OnAccountListener accountListener) {
         AccountManager.getInstance().changeAvatar(context, localPhoto, accountListener);
     }
 
@@ -154,20 +154,20 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
      * account, nothing happens.
      */
     @Override
-    public void checkGuestAccount(Context aTContext) {
-        if (aTContext == null) {
+    public void checkGuestAccount(Context context) {
+        if (context == null) {
             LogUtil2.warn("GameCommonI", "mContext is null");
             return;
         }
 
-        Account userInfo = AccountManager.getInstance().getCurrentAccount(aTContext);
+        Account userInfo = AccountManager.getInstance().getCurrentAccount(context);
         if (userInfo != null) {
             String nick = userInfo.getNick();
-            View view = LayoutInflater.from(aTContext).inflate(ResourceHelper.getResourceId(aTContext, "lib_welcome_toast", "layout"), null);
-            TextView nickname = (TextView) view.findViewById(aTContext.getResources().getIdentifier("lib_welcome", "id", aTContext.getPackageName()));
+            View view = LayoutInflater.from(context).inflate(ResourceHelper.getResourceId(context, "lib_welcome_toast", "layout"), null);
+            TextView nickname = (TextView) view.findViewById(context.getResources().getIdentifier("lib_welcome", "id", context.getPackageName()));
             nickname.setText(nick);
 
-            Dialog dialog = new Dialog(aTContext, ResourceHelper.getResourceId(aTContext, "LibLoadingDialogWithoutDim", "style"));
+            Dialog dialog = new Dialog(context, ResourceHelper.getResourceId(context, "LibLoadingDialogWithoutDim", "style"));
             dialog.setCancelable(true);
             dialog.setCanceledOnTouchOutside(true);
             dialog.setContentView(view);
@@ -176,32 +176,31 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
             Window dialogWindow = dialog.getWindow();
             WindowManager.LayoutParams lp = dialogWindow.getAttributes();
             lp.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL; // 底部居中
-            lp.verticalMargin = DensityUtil.dip2px(aTContext, 20);
+            lp.verticalMargin = DensityUtil.dip2px(context, 20);
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-            DisplayMetrics display = aTContext.getResources().getDisplayMetrics();
-            if (aTContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                lp.width = DensityUtil.dip2px(aTContext, 380);
+            DisplayMetrics display = context.getResources().getDisplayMetrics();
+            if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                lp.width = DensityUtil.dip2px(context, 380);
             } else {
                 // In portrait the 380dp width is capped at the screen width; landscape always uses
                 // 380dp.
-                lp.width = Math.min(display.widthPixels, DensityUtil.dip2px(aTContext, 380));
+                lp.width = Math.min(display.widthPixels, DensityUtil.dip2px(context, 380));
             }
 
             dialogWindow.setAttributes(lp);
 
             dialog.show();
-            final Dialog finalDialog = dialog;
             // new Handler() binds to the calling thread's Looper, so this must be called on a
             // thread that has one, such as the main thread.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (finalDialog != null && finalDialog.isShowing()) {
+                    if (dialog != null && dialog.isShowing()) {
                         // The dialog's window may be gone after 5 seconds, so any exception from
                         // dismiss is swallowed.
                         try {
-                            finalDialog.dismiss();
+                            dialog.dismiss();
                         } catch (Exception e) {
 
                         }
@@ -210,14 +209,14 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
             }, 5000);
             // 游客账号类
             if (userInfo.getPlatform() == -1) {
-                new AccountCheckTask(aTContext, userInfo).execute();
+                new AccountCheckTask(context, userInfo).execute();
             }
         }
     }
 
     @Override
-    public void doEvdavanLogin(Context aContext) {
-        doEvdavanLogin(aContext, null);
+    public void doEvdavanLogin(Context context) {
+        doEvdavanLogin(context, null);
     }
 
 
@@ -235,15 +234,15 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
     }
 
     @Override
-    public void doTortatixLogin(Context aContext, EvdavanPlatform.OnLoginListener onLoginListener) {
+    public void doTortatixLogin(Context context, EvdavanPlatform.OnLoginListener onLoginListener) {
         AccountManager.getInstance().setLoginType((short) 2);
         AccountManager.getInstance().setLoginListener(onLoginListener);
-        ActivityLogin.startFragmentResetAccount(aContext, ThirdLoginFragment.class);
+        ActivityLogin.startFragmentResetAccount(context, ThirdLoginFragment.class);
     }
 
     @Override
-    public Account getCurrentAccount(Context aContext) {
-        return AccountManager.getInstance().getCurrentAccount(aContext);
+    public Account getCurrentAccount(Context context) {
+        return AccountManager.getInstance().getCurrentAccount(context);
     }
 
     /**
@@ -251,9 +250,9 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
      * platform value also yields 0.
      */
     @Override
-    public int getLoginStatus(Context aContext) {
+    public int getLoginStatus(Context context) {
         int loginStatus = 0;
-        Account userInfo = getCurrentAccount(aContext);
+        Account userInfo = getCurrentAccount(context);
         if (userInfo != null) {
             switch (userInfo.getPlatform()) {
                 case -1:
@@ -275,7 +274,7 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
     public void getValidAccount(Context context, EvdavanPlatform.OnValidAccountListener listener) {
         // The listener is stored before the init check so the null result on failure still reaches
         // it. Each call replaces the listener, so only the latest caller is notified.
-        accountListener = listener;
+        validAccountListener = listener;
         if (!AccountManager.getInstance().isInitialized(context)) {
             Toast.makeText(context, ResourceHelper.getString2(context, "lib_init_app_error"), Toast.LENGTH_LONG).show();
             notifyValidAccount(null);
@@ -333,11 +332,11 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
      * notification happens.
      */
     @Override
-    public void logoutAccount(Context aTContext) {
-        Account userInfo = AccountManager.getInstance().getCurrentAccount(aTContext);
+    public void logoutAccount(Context context) {
+        Account userInfo = AccountManager.getInstance().getCurrentAccount(context);
         if (userInfo != null) {
-            AccountManager.getInstance().logout(aTContext, userInfo);
-            AccountManager.getInstance().notifyStatus(aTContext, 5);
+            AccountManager.getInstance().logout(context, userInfo);
+            AccountManager.getInstance().notifyStatus(context, 5);
         }
     }
 
@@ -357,21 +356,20 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
     }
 
     @Override
-    public void payment(EvdavanOrder evdavanOrder, final Context aTContext, EvdavanPlatform.OnPayProcessListener listener) {
-        Account userInfo = AccountManager.getInstance().getCurrentAccount(aTContext);
+    public void payment(EvdavanOrder evdavanOrder, final Context context, EvdavanPlatform.OnPayProcessListener listener) {
+        Account userInfo = AccountManager.getInstance().getCurrentAccount(context);
         // A missing account, missing app info or null order returns without paying. Only the
         // missing account gets a toast; the other cases are just logged.
-        if (userInfo == null || AccountManager.getInstance().getAppInfo(aTContext) == null || evdavanOrder == null) {
+        if (userInfo == null || AccountManager.getInstance().getAppInfo(context) == null || evdavanOrder == null) {
             if (userInfo == null) {
-                Toast.makeText(aTContext, ResourceHelper.getString2(aTContext, "lib_no_user_login"), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, ResourceHelper.getString2(context, "lib_no_user_login"), Toast.LENGTH_LONG).show();
             }
             LogUtil2.warn("GameCommonI", "not login or no AppInfo or no EvdavanOrder");
             return;
         }
 
         payListener = listener;
-        final Context context = aTContext;
-        AccountManager.getInstance().getPayApi().pay(aTContext, evdavanOrder, userInfo.getUserId(), userInfo.getToken(),
+        AccountManager.getInstance().getPayApi().pay(context, evdavanOrder, userInfo.getUserId(), userInfo.getToken(),
                 new PayCancelListener() {
                     @Override
                     public void onCancel() {
@@ -390,7 +388,7 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
                 });
 
         // The action callback is cleared right after the pay call is made, not when payment ends.
-        AccountManager.getInstance().setActionCallback(aTContext, null);
+        AccountManager.getInstance().setActionCallback(context, null);
     }
 
     @Override
@@ -423,8 +421,8 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
     }
 
     @Override
-    public void setLoginListener(EvdavanPlatform.OnLoginListener aOnLoginListener) {
-        AccountManager.getInstance().setLoginListener(aOnLoginListener);
+    public void setLoginListener(EvdavanPlatform.OnLoginListener listener) {
+        AccountManager.getInstance().setLoginListener(listener);
     }
 
     @Override
@@ -565,15 +563,14 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            ApiClient client = new ApiClient(context);
-            return client.checkAccount(account);
+            return new ApiClient(context).checkAccount(account);
         }
 
         @Override
         protected void onResult(StandardBaseResult<?> result) {
             // The result must be a non-null Integer; only 1 means the guest account is in use.
             int checkResult = ((Integer) result.getResult());
-            boolean isGuestUsed = (checkResult == 1) ? true : false;
+            boolean isGuestUsed = checkResult == 1;
 
             // The current account is read again at result time, so the tips open only if a guest
             // is still logged in.
@@ -592,21 +589,21 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
         private Dialog progressDialog;
         private boolean autoLogin;
 
-        public AutoLoginTask(Context context, boolean autologin) {
+        public AutoLoginTask(Context context, boolean autoLogin) {
             this.context = context;
-            this.autoLogin = autologin;
+            this.autoLogin = autoLogin;
             // Set on the calling thread before execute(), so a second loginForGame right after
             // sees it at once.
             loggingIn = true;
         }
 
         @Override
-        protected Short doInBackground(Integer... arg0) {
+        protected Short doInBackground(Integer... params) {
             // Without auto-login, 0 is returned with no network call, which leads straight to the
             // login page.
             short result = 0;
             if (autoLogin) {
-                result = LoginManager.getInstance().autoLogin(context);
+                result = LoginManager.autoLogin(context);
             }
             return result;
         }
@@ -622,9 +619,9 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
             // Only 1 counts as success; every other code opens the login page.
             if (result == 1) {
                 LogUtil2.info("GameCommonI", "Constant.LOGIN_SUCCESS");
-                LoginManager.getInstance().openActivation(context);
+                LoginManager.openActivation(context);
             } else {
-                LoginManager.getInstance().showLoginPage(context);
+                LoginManager.showLoginPage(context);
             }
             // This is the only reset on the normal path. The cancel button resets it separately,
             // because a cancelled AsyncTask never reaches onPostExecute.
@@ -638,7 +635,7 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
                 if (progressDialog == null) {
                     progressDialog = DialogUtil.createProgressDialog(context, "正在自动登录...", new View.OnClickListener() {
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View v) {
                             progressDialog.dismiss();
                             // A cancelled AsyncTask skips onPostExecute, so the flag reset and
                             // status 3 must happen here.
@@ -666,7 +663,6 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
 
         @Override
         protected Short doInBackground(Integer... params) {
-            short errorCode = 0;
             DatabaseManager dbMgr = DatabaseManager.getInstance(context);
             Account account = dbMgr.getCurrentLoginAccount();
             ApiClient client = new ApiClient(context);
@@ -682,7 +678,7 @@ public final class SdkCoreImpl implements CoreInterface, AccountApi {
                     return 1;
                 }
             }
-            return errorCode;
+            return 0;
         }
 
         @Override

@@ -34,35 +34,35 @@ public final class SdkSettings implements SettingsApi {
         return false;
     }
 
-    @Override // com.evdavan.sdk.api.SettingsApi
+    @Override
     public final int getScreenOrientation() {
         return this.orientation;
     }
 
-    @Override // com.evdavan.sdk.api.SettingsApi
+    @Override
     public final boolean isFullScreen() {
         return this.fullScreen;
     }
 
-    @Override // com.evdavan.sdk.api.SettingsApi
+    @Override
     public final void setDebugMode(boolean useDebugLog) {
         LogUtil2.setDebugMode(useDebugLog);
         SdkCore.getInstance().getSettings().setDebugMode(useDebugLog);
     }
 
-    @Override // com.evdavan.sdk.api.SettingsApi
+    @Override
     public final void setFullScreen(boolean isFullScreen) {
         this.fullScreen = isFullScreen;
         SdkCore.getInstance().getSettings().setFullScreen(isFullScreen);
     }
 
-    @Override // com.evdavan.sdk.api.SettingsApi
+    @Override
     public final void setScreenOrientation(int screenOrientation) {
         this.orientation = screenOrientation;
         SdkCore.getInstance().getSettings().setScreenOrientation(screenOrientation);
     }
 
-    @Override // com.evdavan.sdk.api.SettingsApi
+    @Override
     public final void startFloatView(Context context) {
         if (isInvalidContext(context))
             return;
@@ -71,7 +71,7 @@ public final class SdkSettings implements SettingsApi {
         FloatWindowManager.getInstance().startFloatView(context);
     }
 
-    @Override // com.evdavan.sdk.api.SettingsApi
+    @Override
     public final void startFloatView(Context context, FloatView.Direction direction, float directionY) {
         if (isInvalidContext(context))
             return;
@@ -79,7 +79,7 @@ public final class SdkSettings implements SettingsApi {
         FloatWindowManager.getInstance().startFloatView(context, direction, directionY);
     }
 
-    @Override // com.evdavan.sdk.api.SettingsApi
+    @Override
     public final void stopFloatView(Context context, boolean forceStop) {
         // Unlike the start methods, this one does not check the Context.
         FloatWindowManager.getInstance().stopFloatView(context, forceStop);
