@@ -191,7 +191,7 @@ public class SocialJobsTest extends SdkTestCase {
 
     private void befriend(User one, User other) {
         invite(one, other);
-        api.sendFriendRequest(account(other), one.userId, true);
+        api.handleFriendRequest(account(other), one.userId, true);
     }
 
     private void send(User from, User to, String text) throws InterruptedException {

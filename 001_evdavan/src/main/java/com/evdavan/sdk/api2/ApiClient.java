@@ -226,7 +226,7 @@ public final class ApiClient {
     /**
      * Answers the friend request of the user; an agreed request returns the new friend.
      */
-    public StandardBaseResult<Friend> sendFriendRequest(Account account, long requestUserId, boolean agree) {
+    public StandardBaseResult<Friend> handleFriendRequest(Account account, long requestUserId, boolean agree) {
         Map<String, String> params = params(account);
         params.put("requestUserId", String.valueOf(requestUserId));
         params.put("agree", agree ? "1" : "0");
@@ -327,7 +327,7 @@ public final class ApiClient {
         ForumBaseResult<ForumAccount> result = null;
         if (json != null) {
             try {
-                result = JsonHelper.fromJson2(json, new TypeToken<ForumBaseResult<ForumAccount>>() {
+                result = JsonHelper.fromJson(json, new TypeToken<ForumBaseResult<ForumAccount>>() {
                 });
             } catch (Exception e) {
                 LogUtil2.logException(TAG, "requestForumAccount", e);
@@ -460,7 +460,7 @@ public final class ApiClient {
         StandardBaseResult<T> result = null;
         if (json != null) {
             try {
-                result = JsonHelper.fromJson2(json, type);
+                result = JsonHelper.fromJson(json, type);
             } catch (Exception e) {
                 LogUtil2.logException(TAG, "parse " + json, e);
             }

@@ -65,23 +65,23 @@ public final class ImageLoader {
             } else {
                 if (!loadingUrls.contains(url)) {
                     loadingUrls.add(url);
-                    new LoadImageTask(view, url).execute2();
+                    new LoadImageTask(view, url).start();
                 }
             }
         }
     }
 
     // 缓存超过7天时重新加载，加载完成后刷新适配器
-    public final void displayWithAdapter(ImageView view, String url, BaseAdapter notifyChanged) {
+    public final void displayWithAdapter(ImageView view, String url, BaseAdapter adapter) {
         if (!TextUtils.isEmpty(url) && view != null) {
             BitmapWrapper wrapper = CacheManager.getCache(CacheType.TYPE_HEAD).get(CacheKeys.HEAD_IMAGE, url);
             long now = System.currentTimeMillis();
             // Entries older than 7 days (604,800,000 ms) are reloaded. While reloading, the stale
             // bitmap is not shown and the view keeps its current image.
-            if (wrapper == null || now - wrapper.getLastUpdateTime() > DateUtils.DAY_IN_MILLIS * 7) {
+            if (wrapper == null || now - wrapper.getLastUpdateTime() > DateUtils.WEEK_IN_MILLIS) {
                 if (!loadingUrls.contains(url)) {
                     loadingUrls.add(url);
-                    new LoadImageTask(view, url, notifyChanged).execute2();
+                    new LoadImageTask(view, url, adapter).start();
                 }
             } else {
                 view.setImageBitmap(BitmapUtils.prepare(context, wrapper.getBitmap()));
@@ -93,8 +93,7 @@ public final class ImageLoader {
     public final void saveImage(String url, String path) {
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(path)) {
             // Offline, nothing is saved and no toast is shown.
-            boolean networkConnected = NetworkStatus.getInstance(context).isConnected();
-            if (networkConnected) {
+            if (NetworkStatus.getInstance(context).isConnected()) {
                 new SaveImageTask(url, path).execute();
             }
         }
@@ -111,7 +110,7 @@ public final class ImageLoader {
                     loadingUrls.add(url);
                     // This task gets no view, so the downloaded bitmap reaches the screen only
                     // through the account update notification in onPostExecute.
-                    new LoadImageTask(url).execute2();
+                    new LoadImageTask(url).start();
                 }
             }
         }
@@ -127,7 +126,7 @@ public final class ImageLoader {
             if (wrapper == null || now - wrapper.getLastUpdateTime() > DateUtils.HOUR_IN_MILLIS) {
                 if (!loadingUrls.contains(url)) {
                     loadingUrls.add(url);
-                    new LoadImageTask(view, url).execute2();
+                    new LoadImageTask(view, url).start();
                 }
             } else {
                 view.setImageBitmap(BitmapUtils.prepare(context, wrapper.getBitmap()));
@@ -210,7 +209,7 @@ public final class ImageLoader {
          * From Honeycomb on, plain execute runs tasks one at a time; the thread pool lets several
          * images download in parallel.
          */
-        public final void execute2() {
+        public final void start() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public final class JsonHelper {
 
-	public static <T> T fromJson2(String json, TypeToken<T> type) throws JSONException {
+	public static <T> T fromJson(String json, TypeToken<T> type) throws JSONException {
         GsonBuilder builder = new GsonBuilder();
         builder.excludeFieldsWithoutExposeAnnotation();
         Gson gson = builder.create();
@@ -21,13 +21,13 @@ public final class JsonHelper {
 	
 	protected static void updatePmSetting(Context context, JSONObject object) throws JSONException {
         // 解析私信设置
-        int needClear = object.getInt("member_newpm");
-        // A member_newpm of 0 clears with false, and any other number clears with true. A missing
-        // or non-numeric value throws JSONException.
-        if (needClear == 0) {
-            ForumManager.getInstance().clearForumData(context, false);
+        int newPm = object.getInt("member_newpm");
+        // A member_newpm of 0 sets the new-message state to false, any other number to true. A
+        // missing or non-numeric value throws JSONException.
+        if (newPm == 0) {
+            ForumManager.getInstance().setNewMessageState(context, false);
         } else {
-        	ForumManager.getInstance().clearForumData(context, true);
+        	ForumManager.getInstance().setNewMessageState(context, true);
         }
     }
 }

@@ -7,7 +7,7 @@ public final class Request extends RequestBase {
 
 	public static final class Builder {
 		
-		private String url;
+		private String loadingMessage;
 		private ResultProvider provider;
 		private ResultCallback callback;
 
@@ -21,21 +21,20 @@ public final class Request extends RequestBase {
 			return this;
 		}
 
-		public final Builder setUrl(String url) {
-			this.url = url;
+		public final Builder setLoadingMessage(String loadingMessage) {
+			this.loadingMessage = loadingMessage;
 			return this;
 		}
 
 		/**
-		 * The url becomes the tag, and a non-empty tag makes LoadingTask show a loading dialog.
-		 * ApiTask casts the success listener back to ResultProvider and the error listener to
-		 * ResultCallback.
+		 * A non-empty loading message makes LoadingTask show a loading dialog. ApiTask casts the
+		 * provider back to ResultProvider and the callback to ResultCallback.
 		 */
 		public final Request build() {
 			Request request = new Request();
-			request.setTag(url);
-			request.setSuccessListener(provider);
-			request.setErrorListener(callback);
+			request.setLoadingMessage(loadingMessage);
+			request.setProvider(provider);
+			request.setCallback(callback);
 			return request;
 		}
 	}

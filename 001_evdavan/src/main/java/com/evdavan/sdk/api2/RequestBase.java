@@ -1,43 +1,43 @@
 package com.evdavan.sdk.api2;
 
 /**
- * Holds a tag and the success and error callbacks; every accessor is final, so subclasses cannot
- * change how they are stored.
+ * Holds the loading message, the result provider and the callback; every accessor is final, so
+ * subclasses cannot change how they are stored.
  */
 public abstract class RequestBase {
-    private String tag;
-    // 成功的回调
-    private RequestManager.Tag successListener;
-    // 错误的回调
-    private RequestManager.Callback errorListener;
+    private String loadingMessage;
+    // 结果提供者
+    private RequestManager.Tag provider;
+    // 回调
+    private RequestManager.Callback callback;
 
-    public final String getTag() {
-        return tag;
+    public final String getLoadingMessage() {
+        return loadingMessage;
     }
 
-    // 成功的回调
-    public final void setSuccessListener(RequestManager.Tag successListener) {
-        this.successListener = successListener;
+    // 结果提供者
+    public final void setProvider(RequestManager.Tag provider) {
+        this.provider = provider;
     }
 
-    // 错误的回调
-    public final void setErrorListener(RequestManager.Callback errorListener) {
-        this.errorListener = errorListener;
+    // 回调
+    public final void setCallback(RequestManager.Callback callback) {
+        this.callback = callback;
     }
 
-    public final void setTag(String tag) {
-        this.tag = tag;
+    public final void setLoadingMessage(String loadingMessage) {
+        this.loadingMessage = loadingMessage;
     }
 
-    // 成功的回调
-    public final RequestManager.Tag getSuccessListener() {
-        // Returns null until setSuccessListener has been called; the same holds for the error
-        // listener and tag.
-        return successListener;
+    // 结果提供者
+    public final RequestManager.Tag getProvider() {
+        // Returns null until setProvider has been called; the same holds for the callback and the
+        // loading message.
+        return provider;
     }
 
-    // 错误的回调
-    public final RequestManager.Callback getErrorListener() {
-        return errorListener;
+    // 回调
+    public final RequestManager.Callback getCallback() {
+        return callback;
     }
 }

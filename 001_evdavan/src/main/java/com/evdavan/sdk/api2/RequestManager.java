@@ -29,16 +29,15 @@ public class RequestManager {
 
 	public final void request(Context context, Request request) {
 
-		// Throws on a null context or request. Offline, no task starts and the error listener only
+		// Throws on a null context or request. Offline, no task starts and the callback only
 		// receives onNoNetwork.
 		if (context == null || request == null) {
 			throw new IllegalArgumentException("params is null");
 		}
 		
-		boolean network = NetworkStatus.getInstance(context).isConnected();
-		if (!network) {
-			if (request.getErrorListener() != null) {
-				request.getErrorListener().onNoNetwork();
+		if (!NetworkStatus.getInstance(context).isConnected()) {
+			if (request.getCallback() != null) {
+				request.getCallback().onNoNetwork();
 			}
 			return;
 		}
@@ -61,15 +60,14 @@ public class RequestManager {
 
 			// Without a provider the result stays null, and onPostExecute reports that as a
 			// network error.
-			if (callback.getSuccessListener() != null) {
-				ResultProvider provider = (ResultProvider) callback.getSuccessListener();
+			if (request.getProvider() != null) {
+				ResultProvider provider = (ResultProvider) request.getProvider();
 				result = provider.fetchResult();
 			}
 
 			return result;
 		}
 
-		@SuppressWarnings("unchecked")
 		@Override
 		protected final void onPostExecute(Object response) {
 
@@ -96,49 +94,35 @@ public class RequestManager {
 				break;
 			case 0:
 				LogUtil2.info(TAG, "HttpResponseCode.SUCCEED");
-				if (callback.getErrorListener() != null) {
-					((ResultCallback) callback.getErrorListener()).onSuccess(result);
+				if (request.getCallback() != null) {
+					((ResultCallback) request.getCallback()).onSuccess(result);
 				}
 				break;
 			case 1:
 				LogUtil2.info(TAG, "HttpResponseCode.FAILED");
 				handleFailure(result);
-				if (callback.getErrorListener() != null) {
-					callback.getErrorListener();
-				}
 				break;
 			case 10004:
 				LogUtil2.info(TAG, "HttpResponseCode.INVALID_TOKEN");
 				ToastUtil.show(context, "本次登录失效，请重新登录！");
 				AccountManager.getInstance().logout(context);
-				if (callback.getErrorListener() != null) {
-					callback.getErrorListener();
-				}
 				break;
 			default:
 				LogUtil2.info(TAG, "HttpResponseCode.default");
 				handleFailure(result);
-				if (callback.getErrorListener() != null) {
-					callback.getErrorListener();
-				}
 				break;
 			}
 			// This is reached for every code in the switch. A request cancelled through the dialog
 			// never gets here, since AsyncTask skips onPostExecute after cancel.
-			if (callback.getErrorListener() != null) {
-				callback.getErrorListener().onComplete();
+			if (request.getCallback() != null) {
+				request.getCallback().onComplete();
 			}
 		}
 
 		private void handleFailure(StandardBaseResult<?> result) {
-
-			if (callback.getErrorListener() != null) {
-				callback.getErrorListener();
-			}
 			// 显示错误提示
 			if (result != null && !TextUtils.isEmpty(result.getMessage())) {
-				String message = "" + result.getMessage();
-				ToastUtil.show(context, message);
+				ToastUtil.show(context, result.getMessage());
 			}
 		}
 	}
@@ -205,38 +189,34 @@ public class RequestManager {
 		private Dialog loadingDialog;
 
 		protected Context context;
-		protected RequestBase callback;
+		protected RequestBase request;
 
-		public LoadingTask(Context context, RequestBase callback) {
+		public LoadingTask(Context context, RequestBase request) {
 			this.context = context;
-			this.callback = callback;
+			this.request = request;
 		}
 
 		@Override
 		protected void onPreExecute() {
 
-			// Every started request first sends onStart to the error listener, before the
+			// Every started request first sends onStart to the callback, before the
 			// dialog opens.
-			if (callback.getErrorListener() != null) {
-				callback.getErrorListener().onStart();
+			if (request.getCallback() != null) {
+				request.getCallback().onStart();
 			}
 
-			if (callback.getErrorListener() != null) {
-				callback.getErrorListener();
-			}
-
-			if (!TextUtils.isEmpty(callback.getTag())) {
-				// The dialog is built once per task with the tag. Tapping its button closes it,
-				// cancels the task and calls onCancel.
+			if (!TextUtils.isEmpty(request.getLoadingMessage())) {
+				// The dialog is built once per task with the loading message. Tapping its button
+				// closes it, cancels the task and calls onCancel.
 				if (loadingDialog == null) {
-					loadingDialog = DialogUtil.createDialog(context, callback.getTag(), new View.OnClickListener() {
+					loadingDialog = DialogUtil.createDialog(context, request.getLoadingMessage(), new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							dismissDialog();
 							cancel(true);
-							if (callback.getErrorListener() != null) {
-								callback.getErrorListener().onCancel();
+							if (request.getCallback() != null) {
+								request.getCallback().onCancel();
 							}
 						}
 					});
@@ -255,8 +235,8 @@ public class RequestManager {
 
 		protected final void showNetworkError() {
 			ToastUtil.show(context, "网络连接失败，请稍后再试！");
-			if (callback.getErrorListener() != null) {
-				callback.getErrorListener().onRetry();
+			if (request.getCallback() != null) {
+				request.getCallback().onRetry();
 			}
 		}
 

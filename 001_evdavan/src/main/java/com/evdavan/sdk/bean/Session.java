@@ -41,7 +41,7 @@ public class Session implements Parcelable, ISession {
      */
     @Expose
     @SerializedName("pType")
-    private int sessionType = 1;
+    private int sessionType = SessionType.ONE_TO_ONE;
 
     @Expose
     @SerializedName("members")

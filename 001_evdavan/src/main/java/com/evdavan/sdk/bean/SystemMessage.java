@@ -26,7 +26,7 @@ public class SystemMessage implements Parcelable, IMessage {
 
     @Expose
     @SerializedName("createTime")
-    private long dateline;
+    private long createTime;
 
     /**
      * Defaults to true, so a message whose JSON omits "sysMsg_isRead" counts as read.
@@ -40,7 +40,7 @@ public class SystemMessage implements Parcelable, IMessage {
 
     @Override
     public long getCreateTime() {
-        return dateline;
+        return createTime;
     }
 
     @Override
@@ -60,8 +60,8 @@ public class SystemMessage implements Parcelable, IMessage {
         return isRead;
     }
 
-    public void setDateline(long dateline) {
-        this.dateline = dateline;
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
     }
 
     public void setMessage(String message) {
@@ -86,7 +86,7 @@ public class SystemMessage implements Parcelable, IMessage {
                 "messageId=" + messageId +
                 ", message='" + message + '\'' +
                 ", title='" + title + '\'' +
-                ", dateline=" + dateline +
+                ", createTime=" + createTime +
                 ", isRead=" + isRead +
                 '}';
     }
@@ -97,7 +97,7 @@ public class SystemMessage implements Parcelable, IMessage {
     }
 
     /**
-     * Equality covers messageId, dateline, message and title. isRead is left out, so marking a
+     * Equality covers messageId, createTime, message and title. isRead is left out, so marking a
      * message read does not make it unequal to its earlier copy.
      */
     @Override
@@ -107,30 +107,31 @@ public class SystemMessage implements Parcelable, IMessage {
 
         SystemMessage that = (SystemMessage) o;
 
-        return dateline == that.dateline && messageId == that.messageId && (message != null ? message.equals(that.message) : that.message == null) && (title != null ? title.equals(that.title) : that.title == null);
+        return createTime == that.createTime && messageId == that.messageId && (message != null ? message.equals(that.message) : that.message == null) && (title != null ? title.equals(that.title) : that.title == null);
 
     }
 
     /**
-     * Built from the same four fields as equals, keeping the two consistent. The long id and
-     * dateline are narrowed by int casts, so only their low 32 bits affect the result.
+     * Built from the same four fields as equals, keeping the two consistent. The id is narrowed by
+     * an int cast and the whole sum by another, so only the low 32 bits of id and createTime
+     * affect the result.
      */
     @Override
     public int hashCode() {
-        return (int) (31 * ((31 * ((31 * (message != null ? message.hashCode() : 0)) + (int) messageId)) + (title != null ? title.hashCode() : 0)) + dateline);
+        return (int) (31 * ((31 * ((31 * (message != null ? message.hashCode() : 0)) + (int) messageId)) + (title != null ? title.hashCode() : 0)) + createTime);
     }
 
     /**
-     * The order here is message, id, title, dateline, read flag, not the declaration order.
+     * The order here is message, id, title, createTime, read flag, not the declaration order.
      * createFromParcel must read in exactly this sequence.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeString(message);
-        parcel.writeLong(messageId);
-        parcel.writeString(title);
-        parcel.writeLong(dateline);
-        parcel.writeByte((byte) (isRead ? 1 : 0));
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(message);
+        dest.writeLong(messageId);
+        dest.writeString(title);
+        dest.writeLong(createTime);
+        dest.writeByte((byte) (isRead ? 1 : 0));
     }
 
     public static final Parcelable.Creator<SystemMessage> CREATOR = new Creator<SystemMessage>() {
@@ -141,7 +142,7 @@ public class SystemMessage implements Parcelable, IMessage {
             msg.message = source.readString();
             msg.messageId = source.readLong();
             msg.title = source.readString();
-            msg.dateline = source.readLong();
+            msg.createTime = source.readLong();
             msg.isRead = source.readByte() != 0;
 
             return msg;

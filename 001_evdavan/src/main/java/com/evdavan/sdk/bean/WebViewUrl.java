@@ -74,12 +74,12 @@ public class WebViewUrl {
      */
     private String getParamsStr(Context context) {
         StringBuilder builder = new StringBuilder();
-        DeviceInfoCollector instance = DeviceInfoCollector.getInstance();
-        String deviceId = Base64.encodeToString(instance.getLogParams().getDeviceId().getBytes(), Base64.NO_WRAP);
-        String udid = Base64.encodeToString(instance.getLogParams().getUniqueId().getBytes(), Base64.NO_WRAP);
+        DeviceInfoCollector collector = DeviceInfoCollector.getInstance();
+        String deviceId = Base64.encodeToString(collector.getLogParams().getDeviceId().getBytes(), Base64.NO_WRAP);
+        String udid = Base64.encodeToString(collector.getLogParams().getUniqueId().getBytes(), Base64.NO_WRAP);
         builder.append(AccountManager.getInstance().getAppId(context)).append(",")
                 .append(AccountManager.getInstance().getChannelId(context)).append(",")
-                .append(instance.getLogParams().getSdkVersion()).append(",")
+                .append(collector.getLogParams().getSdkVersion()).append(",")
                 .append(deviceId).append(",")
                 .append(!StringUtil.isEmpty(udid) ? udid : deviceId);
 
@@ -121,13 +121,13 @@ public class WebViewUrl {
         }
 
         // If encoding throws, the empty string goes into the template instead.
-        String parameter = "";
+        String encoded = "";
         try {
-            parameter = URLEncoder.encode(redirectUrl + "?" + params, "utf-8");
+            encoded = URLEncoder.encode(redirectUrl + "?" + params, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return String.format(qqUrl, parameter);
+        return String.format(qqUrl, encoded);
     }
 
     private String getSinaThirdUrl(Context context, String redirectUrl, boolean hasAccount) {
@@ -141,9 +141,9 @@ public class WebViewUrl {
      * the template's first and second slots in that order.
      */
     private String getThirdUrl(Context context, String url, String redirectUrl, boolean hasAccount) {
-        String parameter1 = "";
+        String encodedRedirect = "";
         try {
-            parameter1 = URLEncoder.encode(redirectUrl, "utf-8");
+            encodedRedirect = URLEncoder.encode(redirectUrl, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -154,14 +154,14 @@ public class WebViewUrl {
         } else {
             params = getParamsStr(context);
         }
-        String parameter2 = "";
+        String encodedParams = "";
         try {
-            parameter2 = URLEncoder.encode(params, "utf-8");
+            encodedParams = URLEncoder.encode(params, "utf-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
 
-        return String.format(url, parameter1, parameter2);
+        return String.format(url, encodedRedirect, encodedParams);
     }
 
     /**

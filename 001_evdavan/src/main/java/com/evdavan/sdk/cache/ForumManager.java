@@ -43,23 +43,23 @@ public class ForumManager {
     }
 
     /**
-     * 清楚论坛数据
+     * 设置新消息状态
      * 
      * @param ctx 上下文
-     * @param isSessionInvalid
+     * @param hasNewMessage
      */
-    public static void clearForumData(Context ctx, boolean isSessionInvalid) {
-        CacheStore.getInstance().getMessageCache().setNewMessageState(ctx, isSessionInvalid);
+    public static void setNewMessageState(Context ctx, boolean hasNewMessage) {
+        CacheStore.getInstance().getMessageCache().setNewMessageState(ctx, hasNewMessage);
         AccountManager.getInstance().notifyRefresh();
     }
 
     /**
-     * 检查是否已经登陆论坛账号
+     * 检查是否有新消息
      * 
      * @param ctx 上下文
-     * @return true if login, false otherwise
+     * @return true if a new message is flagged, false otherwise
      */
-    public static boolean checkForumLogin(Context ctx) {
+    public static boolean hasNewMessage(Context ctx) {
         return CacheStore.getInstance().getMessageCache().hasNewMessage(ctx);
     }
 

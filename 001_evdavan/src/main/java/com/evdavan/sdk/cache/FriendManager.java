@@ -63,7 +63,7 @@ public final class FriendManager {
 			return friends;
 		}
 		Request request = new Request.Builder()
-		        .setUrl("正在获取好友列表...")
+		        .setLoadingMessage("正在获取好友列表...")
 		        .setCallback(resultCallback)
 		        .setProvider(new RequestManager.ResultProvider() {
 					@Override
@@ -88,7 +88,7 @@ public final class FriendManager {
 	 */
 	public synchronized List<AbsFriend> fetchFriends(final Context context, RequestManager.ResultCallback resultCallback) {
 		Request request = new Request.Builder()
-		        .setUrl("正在获取好友列表...")
+		        .setLoadingMessage("正在获取好友列表...")
 		        .setCallback(resultCallback)
 		        .setProvider(new RequestManager.ResultProvider() {
 					@Override
@@ -123,7 +123,7 @@ public final class FriendManager {
 	 * @param resultCallback 删除结果回调
 	 */
 	public void deleteFriend(final Context context, final AbsFriend friend, RequestManager.ResultCallback resultCallback) {
-		Request request = new Request.Builder().setUrl("正在删除好友，请稍候...")
+		Request request = new Request.Builder().setLoadingMessage("正在删除好友，请稍候...")
 				.setCallback(resultCallback)
 				.setProvider(new RequestManager.ResultProvider() {
 			@Override

@@ -94,7 +94,7 @@ public final class FriendRequestAdapter extends BaseAdapter {
 
 		@Override
 		protected Object doInBackground(Object[] arg) {
-			return new ApiClient(taskContext).sendFriendRequest(AccountManager.getInstance()
+			return new ApiClient(taskContext).handleFriendRequest(AccountManager.getInstance()
 					.getCurrentAccount(taskContext), request.getUserId(), agree);
 		}
 

@@ -118,7 +118,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 			// Saved so that onRestoreTempData can bring this list back on the next onResume
 			// without a reload.
 			onSaveTempData();
-			ForumManager.getInstance().clearForumData(mContext, false);
+			ForumManager.getInstance().setNewMessageState(mContext, false);
 		}
 
 		@Override
@@ -327,9 +327,9 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 		com.evdavan.sdk.cache.AccountManager.getInstance().addRefreshListener(cacheRefreshListener);
 		boolean restored = onRestoreTempData();
 		new RequestCountTask().start();
-		if (!ForumManager.getInstance().checkForumLogin(mContext)) {
-			// Saved sessions are reused only when no forum login is pending and no message has
-			// been sent since. Otherwise the flag is cleared and the list is reloaded from the
+		if (!ForumManager.getInstance().hasNewMessage(mContext)) {
+			// Saved sessions are reused only when no new message is flagged and none has been
+			// sent since. Otherwise messageSent is cleared and the list is reloaded from the
 			// server.
 			if (restored && !MessageDetailFragment.messageSent) {
 				loadSessions();
