@@ -80,7 +80,7 @@ public final class AppInitializer implements AppInitContract {
         });
 
         DeviceInfoCollector.getInstance().init(context);
-        DeviceInfoCollector.getInstance().reportGzipInfo(context, "start");
+        DeviceInfoCollector.getInstance().reportInfo(context, "start");
         DeviceInfoCollector.getInstance().uploadPendingLogs(context);
 
         CrashHandler.getInstance().init(context);

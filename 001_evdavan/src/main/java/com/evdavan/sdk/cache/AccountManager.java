@@ -89,9 +89,9 @@ public final class AccountManager {
     }
 
     /**
-     * 删除临时账号
+     * 删除此账号以外的临时账号
      */
-    public static void deleteAccount(Context ctx, Account account) {
+    public static void deleteOtherTempAccounts(Context ctx, Account account) {
         DatabaseManager.getInstance(ctx).deleteTempAccount(account.getUserId());
     }
 

@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -61,24 +62,25 @@ public final class CacheStore {
 	}
 
 	/**
-	 * Points the base context's preferences directory at StorageUtils.getStoragePath(c) before
-	 * opening the file, so the file lands in that directory. If c is not a ContextWrapper or
-	 * either field is absent, the exception is swallowed and the default directory is used.
+	 * Points the base context's preferences directory at StorageUtils.getStoragePath(context)
+	 * before opening the file, so the file lands in that directory. If context is not a
+	 * ContextWrapper or either field is absent, the exception is swallowed and the default
+	 * directory is used.
 	 * Callers that open preferences through getApplicationContext() directly skip this redirect.
 	 */
-	public static SharedPreferences getPreferences(Context c, String name) {
+	public static SharedPreferences getPreferences(Context context, String name) {
 		try {
 			Field field = ContextWrapper.class.getDeclaredField("mBase");
 			field.setAccessible(true);
-			Object value = field.get(c);
+			Object value = field.get(context);
 			field = value.getClass().getDeclaredField("mPreferencesDir");
 			field.setAccessible(true);
-			field.set(value, new File(StorageUtils.getStoragePath(c)));
+			field.set(value, new File(StorageUtils.getStoragePath(context)));
 		} catch (NoSuchFieldException e) {
 		} catch (IllegalArgumentException e) {
 		} catch (IllegalAccessException e) {
 		}
-		return c.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
+		return context.getApplicationContext().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
 	public static CacheStore getInstance() {
@@ -303,10 +305,10 @@ public final class CacheStore {
 			return result;
 		}
 
-		private static void setMessagesRead(List<SystemMessage> messages, boolean newMessage) {
+		private static void setMessagesRead(List<SystemMessage> messages, boolean read) {
 			if (messages != null && !messages.isEmpty()) {
 				for (SystemMessage sysMsg : messages) {
-					sysMsg.setRead(newMessage);
+					sysMsg.setRead(read);
 				}
 			}
 		}
@@ -314,7 +316,7 @@ public final class CacheStore {
 		/**
 		 * Sets the session's new-message flag to true and every message's read state to false.
 		 */
-		private static void markSessionRead(SystemSession session) {
+		private static void markSessionUnread(SystemSession session) {
 			session.setHasNewMessage(true);
 			setMessagesRead(session.getSysMessageList(), false);
 		}
@@ -352,48 +354,48 @@ public final class CacheStore {
 		 * after the incoming ones. If nothing was saved, the system flag and the refresh are left
 		 * alone.
 		 */
-		public synchronized void mergeSystemSessions(Context context, Account account, List<SystemSession> oldSessions) {
-			if (account != null && oldSessions != null && !oldSessions.isEmpty()) {
+		public synchronized void mergeSystemSessions(Context context, Account account, List<SystemSession> incomingSessions) {
+			if (account != null && incomingSessions != null && !incomingSessions.isEmpty()) {
 				boolean hasMerge = false;
-				for (SystemSession sysSession : oldSessions) {
+				for (SystemSession sysSession : incomingSessions) {
 					boolean sessionHasMerge = false;
 					if (sysSession.getSysMessageList() != null && !sysSession.getSysMessageList().isEmpty()) {
-						List<SystemMessage> oldMessageList = sysSession.getSysMessageList();
-						SystemSession oldSession = getSystemSession(context, sysSession.getSessionType(), account);
-						if (oldSession != null) {
-							List<SystemMessage> newMessageList = oldSession.getSysMessageList();
-							if (oldMessageList.size() > 1) { // 消息数量超过1条，视为有新消息
-								markSessionRead(sysSession);
-								oldMessageList.addAll(newMessageList);
-							} else if (oldMessageList.size() == 1) { // 消息数量为1条
-								SystemMessage oldMessage = oldMessageList.get(0);
-								SystemMessage newMessage = null;
-								if (oldMessage != null) {
-									for (SystemMessage tMessage : newMessageList) {
-										if (tMessage.getMessageId() == oldMessage.getMessageId()) {
-											newMessage = tMessage;
+						List<SystemMessage> incomingMessages = sysSession.getSysMessageList();
+						SystemSession storedSession = getSystemSession(context, sysSession.getSessionType(), account);
+						if (storedSession != null) {
+							List<SystemMessage> storedMessages = storedSession.getSysMessageList();
+							if (incomingMessages.size() > 1) { // 消息数量超过1条，视为有新消息
+								markSessionUnread(sysSession);
+								incomingMessages.addAll(storedMessages);
+							} else if (incomingMessages.size() == 1) { // 消息数量为1条
+								SystemMessage incomingMessage = incomingMessages.get(0);
+								SystemMessage storedMatch = null;
+								if (incomingMessage != null) {
+									for (SystemMessage storedMessage : storedMessages) {
+										if (storedMessage.getMessageId() == incomingMessage.getMessageId()) {
+											storedMatch = storedMessage;
 											break;
 										}
 									}
 								}
-								if (newMessage == null) { // 消息不存在表示是新消息
-									markSessionRead(sysSession);
-									oldMessageList.addAll(newMessageList);
+								if (storedMatch == null) { // 消息不存在表示是新消息
+									markSessionUnread(sysSession);
+									incomingMessages.addAll(storedMessages);
 								} else {
-									if (!newMessage.getMessage().equals(oldMessage.getMessage())
-											|| !newMessage.getTitle().equals(oldMessage.getTitle())) {
-										markSessionRead(sysSession);
+									if (!storedMatch.getMessage().equals(incomingMessage.getMessage())
+											|| !storedMatch.getTitle().equals(incomingMessage.getTitle())) {
+										markSessionUnread(sysSession);
 										// Drops the stored copy of the matched message before
 										// appending the rest.
-										newMessageList.remove(newMessage);
-										oldMessageList.addAll(newMessageList);
+										storedMessages.remove(storedMatch);
+										incomingMessages.addAll(storedMessages);
 									}
 								}
 							}
 						} else {
 							// No stored session yet, so the whole incoming session is treated as
 							// new.
-							markSessionRead(sysSession);
+							markSessionUnread(sysSession);
 						}
 						if (sysSession.isHasNewMessage()) {
 							sessionHasMerge = true;
@@ -441,11 +443,11 @@ public final class CacheStore {
 		public List<SystemSession> getSystemSessions(Context context, Account account) {
 			List<SystemSession> systemSessions = new ArrayList<SystemSession>();
 			if (account != null) {
-				SystemSession platformSession = getSystemSession(context, 1, account);
+				SystemSession platformSession = getSystemSession(context, SystemSession.SessionType.PLATFORM, account);
 				if (platformSession != null) {
 					systemSessions.add(platformSession);
 				}
-				SystemSession appSession = getSystemSession(context, 2, account);
+				SystemSession appSession = getSystemSession(context, SystemSession.SessionType.APP, account);
 				if (appSession != null) {
 					systemSessions.add(appSession);
 				}
@@ -482,11 +484,11 @@ public final class CacheStore {
 		private static SharedPreferences getSystemSessionPrefs(Context context, int sessionType, Account account) {
 			SharedPreferences sp = null;
 			switch (sessionType) {
-			case 1:
+			case SystemSession.SessionType.PLATFORM:
 				sp = context.getApplicationContext().getSharedPreferences(
 						String.format("new_sys_message_platform_%d", account.getUserId()), Context.MODE_PRIVATE);
 				break;
-			case 2:
+			case SystemSession.SessionType.APP:
 				sp = context.getApplicationContext().getSharedPreferences(
 						String.format("new_sys_message_app_%d", account.getUserId()), Context.MODE_PRIVATE);
 				break;
@@ -528,24 +530,22 @@ public final class CacheStore {
 			}
 		}
 
-		@SuppressWarnings("unchecked")
 		private List<FailMessageRecord> getFailMessages(Context context, long sessionId) {
 			List<FailMessageRecord> result = null;
 			Account me = AccountManager.getInstance().getCurrentAccount(context);
 			if (me != null && sessionId != 0) {
 				result = new ArrayList<FailMessageRecord>();
 				SharedPreferences sp = getPreferences(context, failMessagePrefsName(me.getUserId(), sessionId));
-				Map<String, Object> kv = (Map<String, Object>) sp.getAll();
+				Map<String, ?> entries = sp.getAll();
 				// Every key must parse as a long and every value must be a String, or this loop
 				// throws.
-				for (Map.Entry<String, ?> kvr : kv.entrySet()) {
+				for (Map.Entry<String, ?> entry : entries.entrySet()) {
 					FailMessageRecord message = new FailMessageRecord();
-					message.setTime(Long.parseLong(kvr.getKey()));
-					message.setMessage((String) kvr.getValue());
-					// 60 * 60 * 24 * 1000 * 7 = 604,800,000 ms, which is seven days and still fits
-					// in an int. Records older than that are deleted from storage instead of being
+					message.setTime(Long.parseLong(entry.getKey()));
+					message.setMessage((String) entry.getValue());
+					// Records older than seven days are deleted from storage instead of being
 					// returned.
-					if (System.currentTimeMillis() - message.getTime() > 60 * 60 * 24 * 1000 * 7) {
+					if (System.currentTimeMillis() - message.getTime() > DateUtils.WEEK_IN_MILLIS) {
 						removeFailMessage(context, sessionId, message);
 					} else {
 						result.add(message);
@@ -619,8 +619,8 @@ public final class CacheStore {
 
 		/**
 		 * The mark only moves forward. For example, with current_id 5 and messageId 9, last_id
-		 * becomes 5 and current_id becomes 9. A messageId of 9 or less is ignored. last_id is not
-		 * written while current_id is still 0.
+		 * becomes 5 and current_id becomes 9. After that, a messageId of 9 or less is ignored.
+		 * last_id is not written while current_id is still 0.
 		 */
 		public void updateMessageMark(Context context, long sessionId, long messageId) {
 			Account me = AccountManager.getInstance().getCurrentAccount(context);

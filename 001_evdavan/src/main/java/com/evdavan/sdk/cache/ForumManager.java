@@ -88,7 +88,7 @@ public class ForumManager {
 				jsPath = "file://" + filePath;
 
 				// save Forum Javascript
-				LogUtil2.d(TAG, "mForumJSPath = " + jsPath);
+				LogUtil2.d(TAG, "jsPath = " + jsPath);
 
 				try {
 					File newFile = new File(filePath);
@@ -107,9 +107,8 @@ public class ForumManager {
 					scriptUrl = forumAccount.getJsUpdatePath();
 
 					if (!TextUtils.isEmpty(scriptUrl)) {
-						CacheStore.getInstance().getForumAccountCache();
 						SharedPreferences preferences = context.getApplicationContext()
-								.getSharedPreferences("forumJS", 0);
+								.getSharedPreferences("forumJS", Context.MODE_PRIVATE);
 						String fileName = scriptUrl.substring((scriptUrl.lastIndexOf("/") + 1));
 						String name = preferences.getString("forumJsName", "");
 						if (!TextUtils.isEmpty(fileName) && !fileName.equals(name)) {
@@ -125,14 +124,13 @@ public class ForumManager {
 							File netfile = new File(filePath);
 							try {
 								FileWriter fw = new FileWriter(netfile);
-								char[] silicom = content.toCharArray();
-								fw.write(silicom);
+								char[] chars = content.toCharArray();
+								fw.write(chars);
 								fw.flush();
 								fw.close();
 
-								CacheStore.getInstance().getForumAccountCache();
 								SharedPreferences preferences = context.getApplicationContext()
-										.getSharedPreferences("forumJS", 0);
+										.getSharedPreferences("forumJS", Context.MODE_PRIVATE);
 								String savedName = scriptUrl.substring((scriptUrl.lastIndexOf("/") + 1));
 								SharedPreferences.Editor editor = preferences.edit();
 								editor.putString("forumJsName", savedName);

@@ -36,23 +36,21 @@ public final class LoginManager {
         Account account = DatabaseManager.getInstance(ctx).getCurrentLoginAccount();
         ApiClient apiClient = new ApiClient(ctx);
         if (account != null && !TextUtils.isEmpty(account.getToken())) {
-        	boolean flag = false;
+        	boolean refreshed = false;
             StandardBaseResult loginResult = apiClient.validateToken(account);
             if (loginResult.getCode() == 0) {
             	com.evdavan.sdk.AccountManager.getInstance().setCurrentAccount(account);
             	StandardBaseResult<Account> accountResult = apiClient.fetchAccountInfo(account);
             	if (accountResult.getCode() == 0 && accountResult.getResult() != null) {
-            		AccountManager.getInstance();
 					AccountManager.saveLoginAccount(ctx, accountResult.getResult());
-					flag = true;
+					refreshed = true;
 				}
             }else{
 	            if (loginResult.getCode() == 10004) {
-	                AccountManager.getInstance();
 	                AccountManager.clearToken(ctx, account);
 	            }
             }
-            if (flag) {
+            if (refreshed) {
             	result = 1;
 			}
         }
@@ -60,19 +58,18 @@ public final class LoginManager {
     }
 
     /**
-     * 检查本地缓存用户是否有效，有效的话登陆，否则则登陆游客
+     * 检查本地缓存用户是否有效，有效的话登陆，游客账号验证失败时重新登陆游客
      * 
      * @param account 待检查的本地账户
      * @param ctx 上下文
      * @return 1 if succeed, 0 if failed
      */
     public static Short loginAccount(Context ctx, Account account) {
-        Short result = verifyStoredToken(ctx, account);
-        return result;
+        return verifyStoredToken(ctx, account);
     }
 
     /**
-     * 检查本地缓存用户是否有效，有效的话登陆，否则则登录的用户或游客
+     * 检查本地缓存用户是否有效，有效的话登陆，无登录记录或游客账号验证失败时登陆游客
      * 
      * @param ctx 上下文
      * @return 1 if succeed, 0 if failed
@@ -102,7 +99,6 @@ public final class LoginManager {
         	Account account = result.getResult();
             StandardBaseResult tokenResult = apiClient.validateToken(account);
             if (tokenResult.getCode() == 0) {
-            	AccountManager.getInstance();
                 AccountManager.saveLoginAccount(ctx, account);
             } else {
                 result.setCode(10004);
@@ -121,12 +117,10 @@ public final class LoginManager {
         StandardBaseResult result = apiClient.validateToken(account);
         if (result.getCode() == 0) {
             account.setPlatform(platform);
-            AccountManager.getInstance();
 			AccountManager.saveLoginAccount(ctx, account);
-            StandardBaseResult<Account> r = apiClient.fetchAccountInfo(com.evdavan.sdk.AccountManager.getInstance().getCurrentAccount(ctx));
-            if (r.getCode() == 0 && r.getResult() != null) {
-                AccountManager.getInstance();
-				AccountManager.saveLoginAccount(ctx, r.getResult());
+            StandardBaseResult<Account> accountResult = apiClient.fetchAccountInfo(com.evdavan.sdk.AccountManager.getInstance().getCurrentAccount(ctx));
+            if (accountResult.getCode() == 0 && accountResult.getResult() != null) {
+				AccountManager.saveLoginAccount(ctx, accountResult.getResult());
             }
         }
         return result;
@@ -149,11 +143,9 @@ public final class LoginManager {
             account.setToken(token);
             StandardBaseResult tokenResult = apiClient.validateToken(account);
             if (tokenResult.getCode() == 0) {
-                AccountManager.getInstance();
                 AccountManager.saveLoginAccount(ctx, account);
                 StandardBaseResult<Account> accountResult = apiClient.fetchAccountInfo(com.evdavan.sdk.AccountManager.getInstance().getCurrentAccount(ctx));
                 if (accountResult.getCode() == 0 && accountResult.getResult() != null) {
-                    AccountManager.getInstance();
                     AccountManager.saveLoginAccount(ctx, accountResult.getResult());
                     return (short) 1;
                 }
@@ -162,7 +154,6 @@ public final class LoginManager {
                     return loginAsGuest(ctx);
                 }
                 if (tokenResult.getCode() == 10004) {
-                    AccountManager.getInstance();
                     AccountManager.clearToken(ctx, account);
                 }
             }
@@ -222,15 +213,13 @@ public final class LoginManager {
         if (TextUtils.isEmpty(deviceId)) { // 生成游客登陆设备号
             DeviceUtil.generateDeviceId(ctx);
         }
-        Account account = (Account) apiClient.requestGuestAccount().getResult();
+        Account account = apiClient.requestGuestAccount().getResult();
         StandardBaseResult loginResult = apiClient.validateToken(account);
-        boolean flag = account != null && loginResult.getCode() == 0;
-        if (flag) {
+        boolean loggedIn = account != null && loginResult.getCode() == 0;
+        if (loggedIn) {
             account.setPlatform((short) -1);
-            AccountManager.getInstance();
 			AccountManager.saveLoginAccount(ctx, account);
-            AccountManager.getInstance();
-			AccountManager.deleteAccount(ctx, account);
+			AccountManager.deleteOtherTempAccounts(ctx, account);
             result = 1;
         } else {
             result = 0;

@@ -4,19 +4,19 @@ import android.content.Context;
 
 public final class ResourceHelper {
 
-    public static int getColor2(Context context, String s) {
-        return context.getResources().getColor(getResourceId(context, s, "color"));
+    public static int getColor2(Context context, String name) {
+        return context.getResources().getColor(getResourceId(context, name, "color"));
     }
 
     /**
      * Looks the name up in the app's own package and returns 0 if it is absent. getColor2 and
      * getString2 then throw Resources.NotFoundException.
      */
-    public static int getResourceId(Context context, String s, String s2) {
-        return context.getResources().getIdentifier(s, s2, context.getPackageName());
+    public static int getResourceId(Context context, String name, String defType) {
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
     }
 
-    public static String getString2(Context context, String s) {
-        return context.getResources().getString(getResourceId(context, s, "string"));
+    public static String getString2(Context context, String name) {
+        return context.getResources().getString(getResourceId(context, name, "string"));
     }
 }

@@ -18,22 +18,22 @@ public class SMSReceiver extends BroadcastReceiver {
 
 	private AuthCodeListener listener;
 
-	public SMSReceiver(AuthCodeListener onAuthCodeListener) {
-		listener = onAuthCodeListener;
+	public SMSReceiver(AuthCodeListener listener) {
+		this.listener = listener;
 	}
 
 	public void onReceive(Context context,Intent intent) {
 		if(intent.getAction().equals("android.provider.Telephony.SMS_RECEIVED")) {
 			Bundle bundle=intent.getExtras();
 			SmsMessage msgs[]=null;
-			Object pduses[] =null;
-			if(bundle!=null && (pduses = (Object[])bundle.get("pdus"))!=null && pduses.length>0)
+			Object pdus[] =null;
+			if(bundle!=null && (pdus = (Object[])bundle.get("pdus"))!=null && pdus.length>0)
 			{
-				msgs=new SmsMessage[pduses.length];
+				msgs=new SmsMessage[pdus.length];
 				// Each PDU becomes its own SmsMessage and is matched separately. A code split
 				// across parts of a long message is not found.
-				for(int i=0;i<pduses.length;i++) {
-					msgs[i]=SmsMessage.createFromPdu((byte[])pduses[i]);
+				for(int i=0;i<pdus.length;i++) {
+					msgs[i]=SmsMessage.createFromPdu((byte[])pdus[i]);
 				}
 			}
 			if(msgs==null)

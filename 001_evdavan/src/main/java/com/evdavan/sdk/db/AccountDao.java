@@ -80,7 +80,7 @@ public final class AccountDao {
 	 */
 	public final List<Account> queryAccountList(Context context) throws SQLException {
 		QueryBuilder<Account, Integer> builder = dao.queryBuilder();
-		boolean showTemp = CacheStore.getInstance().getPreferenceBoolean(context,
+		boolean showTemp = CacheStore.getPreferenceBoolean(context,
 				"is_temp_account_show");
 		if (!showTemp) {
 			builder.where().ne("platform", (short) -1);
@@ -96,13 +96,13 @@ public final class AccountDao {
 	}
 
 	/**
-	 * Clears the current-login flag on every other flagged account and leaves ex's own row
-	 * untouched.
+	 * Clears the current-login flag on every other flagged account and leaves the account's own
+	 * row untouched.
 	 */
-	public final int clearCurrentLogin(Account ex) throws SQLException {
+	public final int clearCurrentLogin(Account account) throws SQLException {
 		UpdateBuilder<Account, Integer> builder = dao.updateBuilder();
 		builder.updateColumnValue("isCurrentLoginAccount", (short) 0).where()
-				.ne("userId", ex.getUserId()).and().eq("isCurrentLoginAccount", (short) 1);
+				.ne("userId", account.getUserId()).and().eq("isCurrentLoginAccount", (short) 1);
 		return builder.update();
 	}
 
@@ -120,7 +120,7 @@ public final class AccountDao {
 		QueryBuilder<Account, Integer> builder = dao.queryBuilder();
 		Where<Account, Integer> where = builder.where();
 		where.eq("isCurrentLoginAccount", (short) 0).and().eq("isLastLoginAccount", (short) 1);
-		boolean showTemp = CacheStore.getInstance().getPreferenceBoolean(context,
+		boolean showTemp = CacheStore.getPreferenceBoolean(context,
 				"is_temp_account_show");
 		if (!showTemp) {
 			where.and().ne("platform", (short) -1);

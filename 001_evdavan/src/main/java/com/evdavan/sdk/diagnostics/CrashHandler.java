@@ -67,8 +67,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
         stackTrace = sw.toString();
         pw.close();
         // Hyphens in the time instead of colons keep the timestamp usable as a file name.
-        SimpleDateFormat simpledateformat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-        String timestamp = simpledateformat.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
+        String timestamp = dateFormat.format(new Date());
         params.put("CURRENT_TIME", timestamp);
         params.put("STACK_TRACE", stackTrace);
         StringBuilder stringBuilder = new StringBuilder();
@@ -141,13 +141,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             stacktrace = getStackTraceText(ex);
             LogUtil2.logError("CrashHandler", stacktrace);
 
-            Context context1 = context;
             try {
-                PackageInfo packageinfo = context1.getPackageManager().getPackageInfo(context1.getPackageName(), 1);
-                if (packageinfo != null) {
-                    String versionName = packageinfo.versionName == null ? "not set" : packageinfo.versionName;
+                PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+                if (packageInfo != null) {
+                    String versionName = packageInfo.versionName == null ? "not set" : packageInfo.versionName;
                     params.put("versionName", versionName);
-                    params.put("versionCode", packageinfo.versionCode);
+                    params.put("versionCode", packageInfo.versionCode);
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 LogUtil2.logException("CrashHandler", "Error while collect package info", e);

@@ -21,7 +21,6 @@ import com.evdavan.sdk.util.DeviceUtil;
 import com.evdavan.sdk.util.NetworkStatus;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.util.zip.GZIPOutputStream;
 
@@ -52,11 +51,10 @@ public final class DeviceInfoCollector {
         logParams.setUniqueId(DeviceUtil.getUniqueId(context));
         logParams.setAppVersion(getAppVersionName(context));
         logParams.setDeviceId(DeviceUtil.getDeviceId(context));
-        TelephonyManager telephonymanager;
         String subscriberId;
         // An empty value, "0" or fifteen zeros counts as no subscriber and is stored as "". Any
         // other value is lowercased.
-        logParams.setSubscriberId(!TextUtils.isEmpty(subscriberId = (telephonymanager = (TelephonyManager)context.getSystemService("phone")).getSubscriberId()) && !subscriberId.equals("000000000000000") && !subscriberId.equals("0") ? subscriberId.toLowerCase() : "");
+        logParams.setSubscriberId(!TextUtils.isEmpty(subscriberId = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getSubscriberId()) && !subscriberId.equals("000000000000000") && !subscriberId.equals("0") ? subscriberId.toLowerCase() : "");
         logParams.setMac(DeviceUtil.getMac(context));
         logParams.setExtid(DeviceUtil.getExtid(context));
         logParams.setDeviceModel(Build.MODEL);
@@ -69,14 +67,14 @@ public final class DeviceInfoCollector {
     }
 
     private static String getAppVersionName(Context context) {
-        String s;
+        String versionName;
         try {
-            s = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException namenotfoundexception) {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
             // A missing package gives "" instead of an exception.
-            s = "";
+            versionName = "";
         }
-        return s;
+        return versionName;
     }
 
     /**
@@ -85,7 +83,7 @@ public final class DeviceInfoCollector {
      */
     private void collectNetworkInfo(Context context) {
         if (NetworkStatus.getInstance(context).getNetworkType() == 1) {
-            WifiManager wifiManager = (WifiManager)context.getSystemService("wifi");
+            WifiManager wifiManager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
             String ip;
             if (wifiManager != null && wifiManager.getConnectionInfo() != null) {
                 // the address is stored little-endian
@@ -104,7 +102,7 @@ public final class DeviceInfoCollector {
             // For other network types the ip field keeps its previous value.
             logParams.setNetwork("other");
         }
-        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         // Unlisted or empty operator codes map to "other".
         logParams.setDeviceCarrier(telephonymanager.getSimOperator().equals("46000") || telephonymanager.getSimOperator().equals("46002") || telephonymanager.getSimOperator().equals("46007") ? "cm" : telephonymanager.getSimOperator().equals("46001") ? "cu" : telephonymanager.getSimOperator().equals("46003") ? "ct" : "other");
         String phoneNum = DeviceUtil.getPhoneNumber(context);
@@ -113,30 +111,28 @@ public final class DeviceInfoCollector {
             logParams.setPhoneNum(phoneNum);
         }
         ActivityManager.MemoryInfo meminfo = new ActivityManager.MemoryInfo();
-        ((ActivityManager)context.getSystemService("activity")).getMemoryInfo(meminfo);
+        ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryInfo(meminfo);
         logParams.setFreeMemory(meminfo.availMem);
         logParams.setTotalMemory(DeviceUtil.getTotalMemory(context));
-        File file = Environment.getDataDirectory();
-        Object obj = new StatFs(file.getPath());
-        long freeMem;
+        StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+        long freeDisk;
         // From API 18 StatFs reports bytes directly. Below that, block size times block count is
         // used, with one factor cast to long to avoid int overflow: 4096-byte blocks times
         // 1,000,000 blocks is 4,096,000,000, above 2,147,483,647.
-        if (android.os.Build.VERSION.SDK_INT >= 18)
-            freeMem = ((StatFs) (obj)).getAvailableBytes();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+            freeDisk = stat.getAvailableBytes();
         else
-            freeMem = ((StatFs) (obj)).getBlockSize() * (long)((StatFs) (obj)).getAvailableBlocks();
-        logParams.setFreeDisk(freeMem);
-        obj = Environment.getDataDirectory();
-        obj = new StatFs(((File) (obj)).getPath());
-        long totalMem;
-        if (android.os.Build.VERSION.SDK_INT >= 18)
-            totalMem = ((StatFs) (obj)).getTotalBytes();
+            freeDisk = stat.getBlockSize() * (long)stat.getAvailableBlocks();
+        logParams.setFreeDisk(freeDisk);
+        stat = new StatFs(Environment.getDataDirectory().getPath());
+        long totalDisk;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
+            totalDisk = stat.getTotalBytes();
         else
-            totalMem = ((StatFs) (obj)).getBlockSize() * (long)((StatFs) (obj)).getBlockCount();
-        logParams.setTotalDisk(totalMem);
-        WifiManager wifimanager = (WifiManager)context.getSystemService("wifi");
-        com.evdavan.sdk.util.DeviceUtil.WifiDetails wifidetails = new com.evdavan.sdk.util.DeviceUtil.WifiDetails();
+            totalDisk = stat.getBlockSize() * (long)stat.getBlockCount();
+        logParams.setTotalDisk(totalDisk);
+        WifiManager wifimanager = (WifiManager)context.getSystemService(Context.WIFI_SERVICE);
+        DeviceUtil.WifiDetails wifidetails = new DeviceUtil.WifiDetails();
         if (wifimanager != null)
         {
             WifiInfo wifiinfo = wifimanager.getConnectionInfo();
@@ -151,8 +147,8 @@ public final class DeviceInfoCollector {
                 wifidetails.bssid = TextUtils.isEmpty(bssid) ? "" : bssid.toUpperCase();
             }
         }
-        logParams.setSsid(((com.evdavan.sdk.util.DeviceUtil.WifiDetails) (wifidetails)).ssid);
-        logParams.setBssid(((com.evdavan.sdk.util.DeviceUtil.WifiDetails) (wifidetails)).bssid);
+        logParams.setSsid(wifidetails.ssid);
+        logParams.setBssid(wifidetails.bssid);
         logParams.setDeviceName(DeviceUtil.getDeviceName());
         logParams.setSdkVersion(ResourceHelper.getString2(context, "lib_laohusdk_version"));
     }
@@ -168,16 +164,14 @@ public final class DeviceInfoCollector {
     }
 
     /**
-     * Sends the text through reportInfo uncompressed and without an account. sendGzipInfo is the
-     * compressed path.
+     * Sends the text uncompressed and without an account. sendGzipInfo is the compressed path.
      */
-    public final void reportGzipInfo(Context context, String str) {
-        reportInfo(context, str, null);
+    public final void reportInfo(Context context, String content) {
+        reportInfo(context, content, null);
     }
 
     public final void reportInfo(Context context, String content, Account account) {
-        ReportTask reporttask = new ReportTask(context, content, account);
-        reporttask.start();
+        new ReportTask(context, content, account).start();
     }
 
     /**
@@ -193,8 +187,7 @@ public final class DeviceInfoCollector {
     }
 
     public final void uploadPendingLogs(Context context) {
-        UploadTask uploadtask = new UploadTask(context);
-        uploadtask.start();
+        new UploadTask(context).start();
     }
 
     /**
@@ -202,8 +195,7 @@ public final class DeviceInfoCollector {
      * upload.
      */
     public final void sendGzipInfo(Context context, String content) {
-        GzipReportTask gzipreporttask = new GzipReportTask(context, content);
-        gzipreporttask.start();
+        new GzipReportTask(context, content).start();
     }
 
     private final class GzipReportTask extends BackgroundTask {
@@ -212,10 +204,10 @@ public final class DeviceInfoCollector {
         private Account account;
         private String content;
 
-        public GzipReportTask(Context context1, String content1) { 
-            super(context1, "", false);
-            context = context1;
-            content = content1;
+        public GzipReportTask(Context context, String content) { 
+            super(context, "", false);
+            this.context = context;
+            this.content = content;
             // This task never sends an account.
             account = null;
         }
@@ -224,19 +216,19 @@ public final class DeviceInfoCollector {
          * Returns null for empty input or when compression throws.
          */
         private byte[] compress(String str) {
-            byte abyte0[] = null;
+            byte[] compressed = null;
             if (!TextUtils.isEmpty(str)) {
-                ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 try {
-                    GZIPOutputStream gzipoutputstream = new GZIPOutputStream(bytearrayoutputstream);
-                    gzipoutputstream.write(str.getBytes("utf-8"));
-                    gzipoutputstream.close();
-                    abyte0 = bytearrayoutputstream.toByteArray();
-                } catch (IOException ioexception) {
-                    ioexception.printStackTrace();
+                    GZIPOutputStream gzip = new GZIPOutputStream(bytes);
+                    gzip.write(str.getBytes("utf-8"));
+                    gzip.close();
+                    compressed = bytes.toByteArray();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
-            return abyte0;
+            return compressed;
         }
 
         @Override
@@ -245,15 +237,14 @@ public final class DeviceInfoCollector {
 
 
         @Override
-        protected final Object doInBackground(Object aobj[])  {
-            ApiClient apiclient = new ApiClient(context);
-            // Flag 0 is Base64.DEFAULT, which pads the output and breaks lines every 76
-            // characters.
-            byte[] encoded = Base64.encode(compress(content), 0);
+        protected final Object doInBackground(Object[] params)  {
+            ApiClient apiClient = new ApiClient(context);
+            // Base64.DEFAULT pads the output and breaks lines every 76 characters.
+            byte[] encoded = Base64.encode(compress(content), Base64.DEFAULT);
             String encodedText = new String(encoded);
             // Calls the outer getLogParams, so every report refreshes device info on the
             // background thread.
-            apiclient.reportGzipLog(getLogParams(), encodedText, account);
+            apiClient.reportGzipLog(getLogParams(), encodedText, account);
             return null;
         }
     }
@@ -264,11 +255,11 @@ public final class DeviceInfoCollector {
         private Context context;
         private String content;
 
-        public ReportTask(Context context1, String content1, Account account1) { 
-            super(context1, "", false);
-            context = context1;
-            content = content1;
-            account = account1;
+        public ReportTask(Context context, String content, Account account) { 
+            super(context, "", false);
+            this.context = context;
+            this.content = content;
+            this.account = account;
         }
 
         @Override
@@ -277,10 +268,9 @@ public final class DeviceInfoCollector {
 
 
         @Override
-        protected final Object doInBackground(Object aobj[])  {
-            ApiClient apiclient = new ApiClient(context);
-            LogParams params = getLogParams();
-            apiclient.reportLog(params, content, account);
+        protected final Object doInBackground(Object[] params)  {
+            ApiClient apiClient = new ApiClient(context);
+            apiClient.reportLog(getLogParams(), content, account);
             return null;
         }
     }
@@ -290,9 +280,9 @@ public final class DeviceInfoCollector {
 
         private Context context;
 
-        public UploadTask(Context context1) { 
-            super(context1, "", false);
-            context = context1;
+        public UploadTask(Context context) { 
+            super(context, "", false);
+            this.context = context;
         }
 
         @Override
@@ -301,7 +291,7 @@ public final class DeviceInfoCollector {
 
 
         @Override
-        protected final Object doInBackground(Object aobj[])  {
+        protected final Object doInBackground(Object[] params)  {
             (new ApiClient(context)).uploadPendingLogs();
             return null;
         }

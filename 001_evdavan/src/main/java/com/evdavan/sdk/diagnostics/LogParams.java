@@ -50,155 +50,155 @@ public final class LogParams {
         return ip;
     }
 
-    public final void setTotalMemory(long l) {
-        totalMemory = l;
+    public final void setTotalMemory(long totalMemory) {
+        this.totalMemory = totalMemory;
     }
 
-    public final void setIp(String s) {
-        ip = s;
+    public final void setIp(String ip) {
+        this.ip = ip;
     }
 
     public final String getAppVersion() {
         return appVersion;
     }
 
-    public final void setFreeMemory(long l) {
-        freeMemory = l;
+    public final void setFreeMemory(long freeMemory) {
+        this.freeMemory = freeMemory;
     }
 
-    public final void setAppVersion(String s) {
-        appVersion = s;
+    public final void setAppVersion(String appVersion) {
+        this.appVersion = appVersion;
     }
 
     public final String getDeviceId() {
         return deviceId;
     }
 
-    public final void setFreeDisk(long l) {
-        freeDisk = l;
+    public final void setFreeDisk(long freeDisk) {
+        this.freeDisk = freeDisk;
     }
 
-    public final void setDeviceId(String s) {
-        deviceId = s;
+    public final void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     public final String getMac() {
         return mac;
     }
 
-    public final void setTotalDisk(long l) {
-        totalDisk = l;
+    public final void setTotalDisk(long totalDisk) {
+        this.totalDisk = totalDisk;
     }
 
     /**
      * subscriberId and totalDisk have no getter, so toString is the only place they are read.
      */
-    public final void setSubscriberId(String s) {
-        subscriberId = s;
+    public final void setSubscriberId(String subscriberId) {
+        this.subscriberId = subscriberId;
     }
 
     public final String getExtid() {
         return extid;
     }
 
-    public final void setMac(String s) {
-        mac = s;
+    public final void setMac(String mac) {
+        this.mac = mac;
     }
 
     public final String getDeviceModel() {
         return deviceModel;
     }
 
-    public final void setExtid(String s) {
-        extid = s;
+    public final void setExtid(String extid) {
+        this.extid = extid;
     }
 
     public final String getDeviceSys() {
         return deviceSys;
     }
 
-    public final void setDeviceModel(String s) {
-        deviceModel = s;
+    public final void setDeviceModel(String deviceModel) {
+        this.deviceModel = deviceModel;
     }
 
     public final String getDeviceCarrier() {
         return deviceCarrier;
     }
 
-    public final void setDeviceSys(String s) {
-        deviceSys = s;
+    public final void setDeviceSys(String deviceSys) {
+        this.deviceSys = deviceSys;
     }
 
     public final int getBreakout() {
         return breakout;
     }
 
-    public final void setDeviceCarrier(String s) {
-        deviceCarrier = s;
+    public final void setDeviceCarrier(String deviceCarrier) {
+        this.deviceCarrier = deviceCarrier;
     }
 
     public final void resetBreakout() {
         breakout = 0;
     }
 
-    public final void setPpi(String s) {
-        ppi = s;
+    public final void setPpi(String ppi) {
+        this.ppi = ppi;
     }
 
     public final long getTotalMemory() {
         return totalMemory;
     }
 
-    public final void setNetwork(String s) {
-        network = s;
+    public final void setNetwork(String network) {
+        this.network = network;
     }
 
     public final long getFreeMemory() {
         return freeMemory;
     }
 
-    public final void setPhoneNum(String s) {
-        phoneNum = s;
+    public final void setPhoneNum(String phoneNum) {
+        this.phoneNum = phoneNum;
     }
 
     public final long getFreeDisk() {
         return freeDisk;
     }
 
-    public final void setUniqueId(String s) {
-        uniqueId = s;
+    public final void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
     }
 
     public final String getPpi() {
         return ppi;
     }
 
-    public final void setSdkVersion(String s) {
-        sdkVersion = s;
+    public final void setSdkVersion(String sdkVersion) {
+        this.sdkVersion = sdkVersion;
     }
 
     public final String getNetwork() {
         return network;
     }
 
-    public final void setSsid(String s) {
-        ssid = s;
+    public final void setSsid(String ssid) {
+        this.ssid = ssid;
     }
 
     public final String getPhoneNum() {
         return phoneNum;
     }
 
-    public final void setBssid(String s) {
-        bssid = s;
+    public final void setBssid(String bssid) {
+        this.bssid = bssid;
     }
 
     public final String getUniqueId() {
         return uniqueId;
     }
 
-    public final void setDeviceName(String s) {
-        deviceName = s;
+    public final void setDeviceName(String deviceName) {
+        this.deviceName = deviceName;
     }
 
     public final String getSdkVersion() {
