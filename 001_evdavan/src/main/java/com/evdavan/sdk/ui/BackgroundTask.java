@@ -178,7 +178,7 @@ public abstract class BackgroundTask extends AsyncTask<Object, Object, Object> {
     }
 
     /**
-     * Last step after every routed result.
+     * Last step after every finished run, routed or not.
      */
     protected void onTaskComplete() {
     }

@@ -8,7 +8,6 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.evdavan.pay.ui.view.TitleLayout;
 import com.evdavan.sdk.bean.WebViewUrl;
 
 /**
@@ -18,7 +17,6 @@ import com.evdavan.sdk.bean.WebViewUrl;
 public abstract class BaseWebViewFragment extends BaseFragment {
 
     protected WebView webView;
-    protected TitleLayout titleBar;
     protected WebViewUrl webViewUrl;
     protected Dialog mAlertDialog;
 
@@ -26,7 +24,6 @@ public abstract class BaseWebViewFragment extends BaseFragment {
 
     @Override
     protected View onInitView(View parent) {
-        titleBar = mTitleLayout;
         webView = new WebView(mContext);
         webView.getSettings().setJavaScriptEnabled(true);
         initViews();

@@ -12,7 +12,7 @@ public class CooperationPage extends BaseWebViewFragment {
 
     @Override
     protected void initViews() {
-        titleBar.setTitle(getResString("CooperationPage_title"));
+        mTitleLayout.setTitle(getResString("CooperationPage_title"));
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(new ApiClient(mContext).buildGiftPageUrl(mCorePlatform.getCurrentAccount(mContext)));
     }

@@ -23,7 +23,7 @@ public final class AccountListAdapter extends BaseAdapter {
     private Context context;
     private List<Account> accounts;
     private LayoutInflater inflater;
-    private OnAccountClickListener listener;
+    private OnAccountDeleteListener listener;
 
     public AccountListAdapter(Context context, List<Account> accounts) {
         this.context = context;
@@ -31,7 +31,7 @@ public final class AccountListAdapter extends BaseAdapter {
         this.inflater = LayoutInflater.from(this.context);
     }
 
-    public final void setOnAccountClickListener(OnAccountClickListener listener) {
+    public final void setOnAccountDeleteListener(OnAccountDeleteListener listener) {
         this.listener = listener;
     }
 
@@ -63,59 +63,58 @@ public final class AccountListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(final int position, View convertView, ViewGroup parent) {
-        ViewHolder mViewHolder = null;
+        ViewHolder holder = null;
         // The holder is created once per inflated row and kept in the view's tag. Recycled rows
         // reuse it instead of looking the views up again.
         if (convertView == null) {
             convertView =
                     this.inflater.inflate(
                             ResourceHelper.getResourceId(this.context, "lib_item_myaccount", "layout"), null);
-            mViewHolder = new ViewHolder();
-            mViewHolder.itemLayout = ((RelativeLayout) convertView.findViewById(ResourceHelper.getResourceId(this.context, "lib_account_item",
+            holder = new ViewHolder();
+            holder.itemLayout = ((RelativeLayout) convertView.findViewById(ResourceHelper.getResourceId(this.context, "lib_account_item",
                     "id")));
-            mViewHolder.nameText = ((TextView) convertView.findViewById(ResourceHelper.getResourceId(this.context, "lib_name", "id")));
-            mViewHolder.deleteButton = ((ImageView) convertView.findViewById(ResourceHelper.getResourceId(this.context, "lib_delete",
+            holder.nameText = ((TextView) convertView.findViewById(ResourceHelper.getResourceId(this.context, "lib_name", "id")));
+            holder.deleteButton = ((ImageView) convertView.findViewById(ResourceHelper.getResourceId(this.context, "lib_delete",
                     "id")));
-            mViewHolder.platformIcon = ((ImageView) convertView.findViewById(ResourceHelper.getResourceId(this.context, "lib_platform_tip",
+            holder.platformIcon = ((ImageView) convertView.findViewById(ResourceHelper.getResourceId(this.context, "lib_platform_tip",
                     "id")));
-            convertView.setTag(mViewHolder);
+            convertView.setTag(holder);
         } else {
-            mViewHolder = (ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
-        String str = this.accounts.get(position).getNick();
-        mViewHolder.nameText.setText(str);
+        holder.nameText.setText(this.accounts.get(position).getNick());
         // Platform codes: -1 uses lib_nick_icon_temp, 0 evdavan, 1 qq, 2 sina, 3 pwrd, matching the
         // codes in LoginMethodFragment. Any other value sets no icon, leaving whatever the
         // recycled view last showed.
         switch (this.accounts.get(position).getPlatform()) {
             case -1:
-                mViewHolder.platformIcon.setImageResource(ResourceHelper.getResourceId(this.context, "lib_nick_icon_temp", "drawable"));
+                holder.platformIcon.setImageResource(ResourceHelper.getResourceId(this.context, "lib_nick_icon_temp", "drawable"));
                 break;
             case 0:
-                mViewHolder.platformIcon.setImageResource(ResourceHelper.getResourceId(this.context, "lib_platform_tip_evdavan",
+                holder.platformIcon.setImageResource(ResourceHelper.getResourceId(this.context, "lib_platform_tip_evdavan",
                         "drawable"));
                 break;
             case 1:
-                mViewHolder.platformIcon.setImageResource(ResourceHelper
+                holder.platformIcon.setImageResource(ResourceHelper
                         .getResourceId(this.context, "lib_platform_tip_qq", "drawable"));
                 break;
             case 2:
-                mViewHolder.platformIcon.setImageResource(ResourceHelper.getResourceId(this.context, "lib_platform_tip_sina",
+                holder.platformIcon.setImageResource(ResourceHelper.getResourceId(this.context, "lib_platform_tip_sina",
                         "drawable"));
                 break;
             case 3:
-                mViewHolder.platformIcon.setImageResource(ResourceHelper.getResourceId(this.context, "lib_platform_tip_pwrd",
+                holder.platformIcon.setImageResource(ResourceHelper.getResourceId(this.context, "lib_platform_tip_pwrd",
                         "drawable"));
                 break;
         }
         // The click listener is replaced on every bind, so a recycled row reports the account at
         // its current position. A listener must be set before the first click, or this throws
         // NullPointerException.
-        mViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+        holder.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 Account account = accounts.get(position);
-                AccountListAdapter.this.listener.onAccountClick(account);
+                AccountListAdapter.this.listener.onAccountDelete(account);
             }
         });
         return convertView;
@@ -132,8 +131,8 @@ public final class AccountListAdapter extends BaseAdapter {
     /**
      * Called with the account of the row whose delete icon was tapped.
      */
-    public static interface OnAccountClickListener {
-        public abstract void onAccountClick(Account account);
+    public static interface OnAccountDeleteListener {
+        public abstract void onAccountDelete(Account account);
     }
 
 }

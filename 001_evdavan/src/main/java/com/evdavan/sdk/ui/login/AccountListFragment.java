@@ -36,9 +36,9 @@ public class AccountListFragment extends LoginMethodFragment {
         ViewInjector.inject(this, view);
         initListeners();
         adapter = new AccountListAdapter(mContext, DatabaseManager.getInstance(mContext).getAccountList());
-        adapter.setOnAccountClickListener(new AccountListAdapter.OnAccountClickListener() {
+        adapter.setOnAccountDeleteListener(new AccountListAdapter.OnAccountDeleteListener() {
             @Override
-            public void onAccountClick(Account account) {
+            public void onAccountDelete(Account account) {
                 DatabaseManager.getInstance(mContext).deleteAccount(account.getUserId());
                 adapter.setAccounts(DatabaseManager.getInstance(mContext).getAccountList());
             }

@@ -10,7 +10,7 @@ import com.evdavan.sdk.ui.BackgroundTask;
 
 /**
  * Logs a stored account in with its saved token; without an account, the device's last account or
- * else a guest. A login ends through the start screen's clearLoginState.
+ * else a guest. A login ends through the start screen's finishLogin.
  */
 final class AccountLoginTask extends BackgroundTask {
 
@@ -37,7 +37,7 @@ final class AccountLoginTask extends BackgroundTask {
 
     @Override
     protected void onSuccess(StandardBaseResult<?> result) {
-        fragment.clearLoginState();
+        fragment.finishLogin();
     }
 
     /**

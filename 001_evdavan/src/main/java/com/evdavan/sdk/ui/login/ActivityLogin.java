@@ -94,18 +94,17 @@ public class ActivityLogin extends BaseActivity {
         }
         // Platform 0 opens without a transition. Any other value, including the default -1, slides
         // up.
-        if (Short.valueOf(platform).shortValue() != 0) {
+        if (platform != 0) {
             int anim = getResourceId("lib_slide_up_in", "anim");
             setTransitionAnimation(anim);
         }
     }
 
     /**
-     * Mirrors the slide-up in readIntentExtras, so only nonzero platforms slide down. A null
-     * argument throws NullPointerException on unboxing.
+     * Mirrors the slide-up in readIntentExtras, so only nonzero platforms slide down.
      */
-    public final void animateSlideOut(Short platform) {
-        if (platform.shortValue() != 0) {
+    public final void animateSlideOut(short platform) {
+        if (platform != 0) {
             int anim = getResourceId("lib_slide_down_out", "anim");
             setTransitionAnimation(anim);
         }
@@ -114,7 +113,7 @@ public class ActivityLogin extends BaseActivity {
     @Override
     public final void finishWithSlideOut() {
         super.finishWithSlideOut();
-        animateSlideOut(Short.valueOf(platform));
+        animateSlideOut(platform);
     }
 
     @Override

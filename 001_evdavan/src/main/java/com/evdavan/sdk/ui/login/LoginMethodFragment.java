@@ -58,15 +58,14 @@ public abstract class LoginMethodFragment extends BaseFragment {
     protected final void startLogin(short platform) {
 
         if (platform == 0) {
-            com.evdavan.sdk.ui.login.ActivityLogin.startFragment(this.mContext, EvdavanLoginFragment.class, platform);
+            ActivityLogin.startFragment(this.mContext, EvdavanLoginFragment.class, platform);
         } else {
-            com.evdavan.sdk.ui.login.ActivityLogin.startFragment(this.mContext, ThirdLoginFragment.class, platform);
+            ActivityLogin.startFragment(this.mContext, ThirdLoginFragment.class, platform);
         }
 
     }
 
-    protected final void clearLoginState() {
-        LoginManager.getInstance();
+    protected final void finishLogin() {
         LoginManager.openActivation(this.mContext);
     }
 

@@ -8,7 +8,6 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.evdavan.sdk.AccountManager;
-import com.evdavan.sdk.api2.ApiClient;
 import com.evdavan.sdk.bean.Account;
 import com.evdavan.sdk.bean.StandardBaseResult;
 import com.evdavan.sdk.bean.WebViewUrl;
@@ -30,7 +29,6 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
     private short platform;
     private boolean isFromPlatform;
     private String actionType;
-    private ApiClient accountHelper;
 
     /**
      * Skips null, so both the direct return of getWebViewUrl and the later UrlCallback can feed
@@ -39,8 +37,7 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
     private void loadWebViewUrl(WebViewUrl url) {
         if (url != null) {
             webViewUrl = url;
-            String str = buildUrl(url);
-            webView.loadUrl(str);
+            webView.loadUrl(buildUrl(url));
         }
     }
 
@@ -49,27 +46,27 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
      * account is logged in.
      */
     final String buildUrl(WebViewUrl url) {
-        String str = null;
+        String pageUrl = null;
         if (!TextUtils.isEmpty(this.actionType) && this.actionType.equals("account_type_complete")) {
             Account account = this.mCorePlatform.getCurrentAccount(mContext);
             if (account != null) {
 
                 if (this.platform == 2) {
-                    str = url.getSinaSetAccountUrl(mContext);
+                    pageUrl = url.getSinaSetAccountUrl(mContext);
                 } else if (this.platform == 1) {
-                    str = url.getQQSetAccountUrl(mContext);
+                    pageUrl = url.getQQSetAccountUrl(mContext);
                 } else if (this.platform == 3) {
-                    str = url.getPwrdSetAccountUrl(mContext);
+                    pageUrl = url.getPwrdSetAccountUrl(mContext);
                 }
             }
         } else if (this.platform == 2) {
-            str = url.getSinaLoginUrl(mContext);
+            pageUrl = url.getSinaLoginUrl(mContext);
         } else if (this.platform == 1) {
-            str = url.getQQLoginUrl(mContext);
+            pageUrl = url.getQQLoginUrl(mContext);
         } else if (this.platform == 3) {
-            str = url.getPwrdLoginUrl(mContext);
+            pageUrl = url.getPwrdLoginUrl(mContext);
         }
-        return str;
+        return pageUrl;
     }
 
     /**
@@ -98,18 +95,18 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
 
     @Override
     protected final void initViews() {
-        this.webView.setWebViewClient(new ThirdLoginWebViewClient((byte) 0));
+        this.webView.setWebViewClient(new ThirdLoginWebViewClient());
         this.webView.setWebChromeClient(new BaseWebChromeClient() {
 
         });
 
         // The close button sets the slide-down transition before goBack runs. The host must be
         // ActivityLogin.
-        this.titleBar.setDeleteListener(new View.OnClickListener() {
+        this.mTitleLayout.setDeleteListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
 
-                ((ActivityLogin) getActivity()).animateSlideOut(Short.valueOf(platform));
+                ((ActivityLogin) getActivity()).animateSlideOut(platform);
                 goBack();
             }
         });
@@ -135,8 +132,6 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
     @Override
     protected void onInitData() {
         super.onInitData();
-
-        this.accountHelper = new ApiClient(mContext);
 
         if (getArguments() != null) {
             // A missing platform defaults to 0. Only a nonzero platform sets isFromPlatform, and
@@ -178,21 +173,13 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
 
     private final class ThirdLoginWebViewClient extends BaseWebViewClient {
 
-        private ThirdLoginWebViewClient() {
-            super();
-        }
-
-        ThirdLoginWebViewClient(byte unused) {
-            this();
-        }
-
         /**
          * Returns true only when a /m/home redirect on the expected host was handled. Any other
          * URL, or any exception while parsing, returns false.
          */
         @Override
         public final boolean handleUrl(WebView view, String url) {
-            String str = "";
+            String platformName = "";
             LogUtil2.log("FragmentThirdLoginOrComplete", "url:" + url);
 
             // The login or bind result arrives as query parameters of the /m/home redirect
@@ -211,31 +198,31 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
                     if (data != null && data.length > 0) {
                         if (!TextUtils.isEmpty(actionType) && actionType.equals("account_type_complete")) {
                             Account account = mCorePlatform.getCurrentAccount(mContext);
-                            StandardBaseResult<Object> standarResult = new StandardBaseResult<Object>();
+                            StandardBaseResult<Object> bindResult = new StandardBaseResult<Object>();
                             for (String pair : data) {
                                 if (pair.contains("error=")) {
                                     // A non-numeric error value throws NumberFormatException,
                                     // which ends in a false return.
                                     int code = Integer.parseInt(pair.substring(pair.indexOf("=") + 1));
-                                    standarResult.setCode(code);
+                                    bindResult.setCode(code);
                                 } else if (pair.contains("msg=")) {
-                                    standarResult.setMessage(pair.substring(pair.indexOf("=") + 1));
+                                    bindResult.setMessage(pair.substring(pair.indexOf("=") + 1));
                                 }
                             }
-                            int code = standarResult.getCode();
+                            int code = bindResult.getCode();
                             // -100 keeps the page open. The dialog either saves the returned
                             // userId and token through AccountSaveTask, or reloads the start URL
                             // to bind another account.
                             if (code == -100) {
                                 switch (platform) {
                                     case 1:
-                                        str = getResString("lib_tencent");
+                                        platformName = getResString("lib_tencent");
                                         break;
                                     case 2:
-                                        str = getResString("lib_sina");
+                                        platformName = getResString("lib_sina");
                                         break;
                                     case 3:
-                                        str = getResString("lib_pwrd");
+                                        platformName = getResString("lib_pwrd");
                                         break;
                                 }
                                 final Account newAccount = new Account();
@@ -250,9 +237,9 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
                                 // The templates take the platform name, and the title uses it
                                 // three times. The name stays empty for platform codes other than
                                 // 1, 2 and 3.
-                                String title = String.format(getResString("ThirdLoginFragment_alert"), str, str, str);
-                                String message = String.format(getResString("ThirdLoginFragment_alert_login"), str);
-                                String btnText1 = getResString("ThirdLoginFragment_alert_bind_other_account");
+                                String title = String.format(getResString("ThirdLoginFragment_alert"), platformName, platformName, platformName);
+                                String message = String.format(getResString("ThirdLoginFragment_alert_login"), platformName);
+                                String bindOtherText = getResString("ThirdLoginFragment_alert_bind_other_account");
 
                                 showAlertDialog(title, message, new View.OnClickListener() {
                                             @Override
@@ -260,7 +247,7 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
                                                 new AccountSaveTask(newAccount).execute();
                                             }
                                         },
-                                        btnText1, new View.OnClickListener() {
+                                        bindOtherText, new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
                                                 webView.loadUrl(buildUrl(webViewUrl));
@@ -273,7 +260,7 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
                                 // Every code other than -100 shows the server message and finishes
                                 // the activity. Codes 0 and 10010 first update and save the
                                 // logged-in account.
-                                if (standarResult.getCode() == 0) {
+                                if (bindResult.getCode() == 0) {
                                     LogUtil2.log("FragmentThirdLoginOrComplete", "bind success");
                                     for (String pair : data) {
                                         if (pair.contains("nickname=")) {
@@ -281,12 +268,11 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
                                         }
                                     }
                                     account.setPlatform(platform);
-                                    com.evdavan.sdk.cache.AccountManager.getInstance();
                                     com.evdavan.sdk.cache.AccountManager.saveLoginAccount(mContext, account);
                                     // Result 2 tells the startFragmentForResult caller (request
                                     // code 3) that binding succeeded.
                                     getActivity().setResult(2);
-                                } else if (standarResult.getCode() == 10010) {
+                                } else if (bindResult.getCode() == 10010) {
                                     LogUtil2.log("FragmentThirdLoginOrComplete", "bind failure " + data[0] + " " + data[1]);
                                     for (String pair : data) {
                                         if (pair.contains("nickname=")) {
@@ -295,13 +281,11 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
                                             // flag carries the platform code reported by the
                                             // server.
                                             account.setPlatform(Short.parseShort(pair.substring(pair.indexOf("=") + 1)));
-                                            account.setPlatform(Short.parseShort(pair.substring(pair.indexOf("=") + 1)));
                                         }
                                     }
-                                    com.evdavan.sdk.cache.AccountManager.getInstance();
                                     com.evdavan.sdk.cache.AccountManager.saveLoginAccount(mContext, account);
                                 }
-                                ToastUtil.show(mContext, standarResult.getMessage());
+                                ToastUtil.show(mContext, bindResult.getMessage());
                                 closeFragment();
                             }
                         } else {
@@ -375,9 +359,8 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
         @Override
         protected final void onSuccess(StandardBaseResult<?> result) {
             closeFragment();
-            LoginManager.getInstance();
             // Success also calls LoginManager.openActivation, the same step
-            // LoginMethodFragment.clearLoginState takes.
+            // LoginMethodFragment.finishLogin takes.
             LoginManager.openActivation(mContext);
         }
 
@@ -398,9 +381,8 @@ public class ThirdLoginFragment extends BaseWebViewFragment {
 
         @Override
         protected final Object doInBackground(Object[] objects) {
-            LoginManager.getInstance();
             // Uses the platform from the fragment arguments, not the flag parsed from the URL.
-            return LoginManager.activatePlatformAccount(mContext, account, Short.valueOf(platform));
+            return LoginManager.activatePlatformAccount(mContext, account, platform);
         }
     }
 }
