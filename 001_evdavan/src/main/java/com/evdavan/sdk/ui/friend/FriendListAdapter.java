@@ -71,7 +71,7 @@ public final class FriendListAdapter extends BaseAdapter implements
 	private void setLoadImages(boolean loadImages) {
 		this.loadImages = loadImages;
 		if (this.loadImages) {
-			FriendListAdapter.this.notifyDataSetChanged();
+			notifyDataSetChanged();
 		}
 	}
 

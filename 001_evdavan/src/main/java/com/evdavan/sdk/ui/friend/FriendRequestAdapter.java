@@ -74,16 +74,12 @@ public final class FriendRequestAdapter extends BaseAdapter {
 	 * Sends the agree or deny answer for one request in the background, then records the outcome
 	 * on that request.
 	 */
-	final class SendRequestTask extends BackgroundTask {
+	final class AnswerRequestTask extends BackgroundTask {
 
 		private boolean agree;
 		private FriendRequest request;
 
-		/**
-		 * taskContext has no initializer, so the value set here stays even though the field is
-		 * declared further down.
-		 */
-		private SendRequestTask(Context context, boolean agree, FriendRequest request) {
+		private AnswerRequestTask(Context context, boolean agree, FriendRequest request) {
 			super(context, "正在发送请求，请稍候...");
 			taskContext = context;
 			this.agree = agree;
@@ -93,7 +89,7 @@ public final class FriendRequestAdapter extends BaseAdapter {
 		private Context taskContext;
 
 		@Override
-		protected Object doInBackground(Object[] arg) {
+		protected Object doInBackground(Object[] params) {
 			return new ApiClient(taskContext).handleFriendRequest(AccountManager.getInstance()
 					.getCurrentAccount(taskContext), request.getUserId(), agree);
 		}
@@ -116,20 +112,20 @@ public final class FriendRequestAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Called from the send-message button of Friend rows, not from agreeing to a request.
+	 * Called from the send-message button of Friend rows.
 	 */
-	public interface AgreeListener {
-		public void onAgree(Friend friend);
+	public interface SendMessageListener {
+		public void onSendMessage(Friend friend);
 	}
-	AgreeListener agreeListener;
+	SendMessageListener sendMessageListener;
 	
 	public FriendRequestAdapter(Context context, List<AbsFriend> items) {
 		this.context = context;
 		this.items = items;
 	}
 
-	public void setOnAgreeListener(AgreeListener agreeListener) {
-		this.agreeListener = agreeListener;
+	public void setOnSendMessageListener(SendMessageListener sendMessageListener) {
+		this.sendMessageListener = sendMessageListener;
 	}
 	
 	private AbsFriend getItemAt(int position) {
@@ -146,8 +142,7 @@ public final class FriendRequestAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Refreshes only when loading is turned back on. This adapter is not a scroll listener itself,
-	 * so the caller toggles it.
+	 * Refreshes only when loading is turned back on.
 	 */
 	public void setLoadImages(boolean loadImages) {
 		this.loadImages = loadImages;
@@ -239,14 +234,14 @@ public final class FriendRequestAdapter extends BaseAdapter {
 				holder.agreeButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new SendRequestTask(context, true, request).execute();
+						new AnswerRequestTask(context, true, request).execute();
 					}
 				});
 				// 拒绝
 				holder.denyButton.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						new SendRequestTask(context, false, request).execute();
+						new AnswerRequestTask(context, false, request).execute();
 					}
 				});
 			}
@@ -268,8 +263,8 @@ public final class FriendRequestAdapter extends BaseAdapter {
 			holder.sendMessageButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (agreeListener != null) {
-						agreeListener.onAgree(friendItem);
+					if (sendMessageListener != null) {
+						sendMessageListener.onSendMessage(friendItem);
 					}
 				}
 			});

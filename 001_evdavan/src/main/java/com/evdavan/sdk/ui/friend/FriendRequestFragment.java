@@ -45,9 +45,9 @@ public class FriendRequestFragment extends BaseFragment {
     @Override
     protected void onInitData() {
         friendAdapter = new FriendRequestAdapter(mContext, items);
-        friendAdapter.setOnAgreeListener(new FriendRequestAdapter.AgreeListener() {
+        friendAdapter.setOnSendMessageListener(new FriendRequestAdapter.SendMessageListener() {
             @Override
-            public void onAgree(Friend friend) {
+            public void onSendMessage(Friend friend) {
                 switchFragment(MessageDetailFragment.class, ChooseFriendFragment.conversationArgs(friend));
             }
         });

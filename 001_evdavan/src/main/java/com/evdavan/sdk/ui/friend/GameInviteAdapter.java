@@ -267,16 +267,16 @@ public final class GameInviteAdapter extends BaseAdapter implements
 	/**
 	 * 启动一个应用程序
 	 */
-	private void startApplication(Context mContext, String packageName) {
+	private void startApplication(Context context, String packageName) {
 		// An unknown package shows a toast and returns instead of throwing.
 		PackageInfo pi;
 		try {
-			pi = mContext.getPackageManager().getPackageInfo(packageName, 0);
+			pi = context.getPackageManager().getPackageInfo(packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
-			ToastUtil.showToast(mContext, "无法打开本地应用");
+			ToastUtil.showToast(context, "无法打开本地应用");
 			return;
 		}
-		PackageManager manager = mContext.getPackageManager();
+		PackageManager manager = context.getPackageManager();
 		Intent resolveIntent = new Intent(Intent.ACTION_MAIN, null);
 		resolveIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		resolveIntent.setPackage(pi.packageName);
@@ -291,9 +291,8 @@ public final class GameInviteAdapter extends BaseAdapter implements
 			// An explicit component, so only that package's activity can be chosen.
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			ComponentName cn = new ComponentName(pkg, cls);
-			intent.setComponent(cn);
-			mContext.startActivity(intent);
+			intent.setComponent(new ComponentName(pkg, cls));
+			context.startActivity(intent);
 		}
 	}
 }

@@ -94,7 +94,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     };
 
     @Override
-    protected void onInitTitle(boolean isLand) {
+    protected void onInitTitle(boolean backEnabled) {
         super.onInitTitle(true);
         // comeFrom 0 takes the name from the session. Otherwise the name comes from the arguments.
         if (comeFrom == 0) {
@@ -361,13 +361,11 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                     // messageList gets older pages put in front, so index 0 is the oldest message
                     // loaded. Its id is the cursor for the next older page. If displayList is
                     // empty, lastMessageId keeps its last value, which starts at 0.
-                    Message lastMessage = displayList.get(0);
-                    lastMessageId = lastMessage.getMessageId();
+                    lastMessageId = displayList.get(0).getMessageId();
                 }
             }
 
-            result = apiClient.getMessages(mCorePlatform.getCurrentAccount(mContext), lastMessageId, session.getSessionId());
-            return result;
+            return apiClient.getMessages(mCorePlatform.getCurrentAccount(mContext), lastMessageId, session.getSessionId());
         }
 
         @Override
@@ -395,7 +393,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                 messageList.addAll(0, currentList);
 
                 // 更新MessageMark的last_id
-                CacheStore.getInstance().getMessageCache().updateMessageMark(mContext, session.getSessionId(), getMaxMessageIdFornotMe(currentList));
+                CacheStore.getInstance().getMessageCache().updateMessageMark(mContext, session.getSessionId(), getNewestReceivedMessageId(currentList));
             }
             populateMessages(refresh, loadedCount);
 
@@ -412,11 +410,11 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
         @Override
         protected final boolean checkResultError() {
-            boolean needCheckResultError = super.checkResultError();
-            if (needCheckResultError) {
-                retryLoad();
+            boolean noResult = super.checkResultError();
+            if (noResult) {
+                onLoadFailed();
             }
-            return needCheckResultError;
+            return noResult;
         }
 
         @Override
@@ -426,18 +424,18 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
             if (result.getCode() == 11101) {// 需要特殊处理
                 onLoadComplete(refresh, 0);
             } else {
-                retryLoad();
+                onLoadFailed();
             }
         }
 
         @Override
         protected final void onNetworkError() {
-            retryLoad();
+            onLoadFailed();
         }
 
         @Override
         protected final void onException() {
-            retryLoad();
+            onLoadFailed();
         }
 
         @Override
@@ -450,7 +448,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
             }
         }
 
-        private void retryLoad() {
+        private void onLoadFailed() {
             // A null session here means nothing can be shown, so the screen closes after 500 ms.
             if (session == null) {// 请求session失败，此时session还为null
                 timer.schedule(goBackTask, 500);
@@ -509,7 +507,7 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
 
     @Override
     public boolean onRestoreTempData() {
-        boolean isNewSession = false;
+        boolean restored = false;
         if (session != null) {
             // This key must match the one built in onSaveTempData.
             Bundle data = ForumManager.getInstance().getBundle(MessageDetailFragment.class.getSimpleName() + "_" + session.getSessionId());
@@ -518,10 +516,10 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
                 // replace the fields, so they are ArrayLists again.
                 messageList = data.getParcelableArrayList("messageList");
                 sendSuccessMessageList = data.getParcelableArrayList("sendSuccessMessageList");
-                isNewSession = true;
+                restored = true;
             }
         }
-        return isNewSession;
+        return restored;
     }
 
 
@@ -535,10 +533,10 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     public void onResume() {
         super.onResume();
 
-        boolean refresh = onRestoreTempData();
+        boolean restored = onRestoreTempData();
 
         // 自动刷新
-        if (session == null || session.isHasNewMessage() || !refresh) {
+        if (session == null || session.isHasNewMessage() || !restored) {
             loadMessages(true);
         } else {
             populateMessages(true, 0);
@@ -677,12 +675,12 @@ public class MessageDetailFragment extends BaseFragment implements ResizeLayout.
     }
 
     // 从后往前取第一条不是自己发的消息id，没有则为0
-    private long getMaxMessageIdFornotMe(List<Message> messageList){
+    private long getNewestReceivedMessageId(List<Message> messages){
         // This walks from the end, the newest in the oldest-first order. It returns the first id
         // not written by the current account, or 0 if there is none.
-        int messageCount = messageList.size();
+        int messageCount = messages.size();
         for(int i = messageCount-1; i >= 0; i--){
-            Message message = messageList.get(i);
+            Message message = messages.get(i);
             if(message.getAuthorId() == mCorePlatform.getCurrentAccount(mContext).getUserId()){
                 continue;
             }

@@ -157,8 +157,7 @@ public final class SessionListAdapter extends BaseAdapter {
 		if (message != null) {
 			Date date = new Date();
 			date.setTime(message.getCreateTime());
-			String strDate = dateFormat.format(date);
-			holder.dateText.setText(strDate);
+			holder.dateText.setText(dateFormat.format(date));
 			if (session.isSystemSession()) {
 				holder.contentText.setText(((SystemMessage) message).getTitle());
 			} else {

@@ -1,6 +1,5 @@
 package com.evdavan.sdk.ui.message;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -110,9 +109,9 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 		@Override
 		protected void onSuccess(StandardBaseResult result) {
 			personalSessions.clear();
-			List<Session> recordServerBody = (List<Session>) result.getResult();
-			if (recordServerBody != null && !recordServerBody.isEmpty()) {
-				personalSessions.addAll(recordServerBody);
+			List<Session> loaded = (List<Session>) result.getResult();
+			if (loaded != null && !loaded.isEmpty()) {
+				personalSessions.addAll(loaded);
 			}
 			loadSessions();
 			// Saved so that onRestoreTempData can bring this list back on the next onResume
@@ -239,8 +238,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 		mTitleLayout.setRightListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = ActivityFriend.createIntent(mContext, ChooseFriendFragment.class);
-				mContext.startActivity(intent);
+				mContext.startActivity(ActivityFriend.createIntent(mContext, ChooseFriendFragment.class));
 			}
 		});
 	}
@@ -284,10 +282,10 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ISession ISession = (ISession) parent.getItemAtPosition(position);
-				if (ISession.isSystemSession()) {
+				ISession item = (ISession) parent.getItemAtPosition(position);
+				if (item.isSystemSession()) {
 					Bundle arguments = new Bundle();
-					SystemSession session = (SystemSession) ISession;
+					SystemSession session = (SystemSession) item;
 					arguments.putParcelable("session", session);
 					switchFragment(SystemMessageFragment.class, arguments);
 					// The session is marked read only after the switch, then rows are redrawn so
@@ -298,7 +296,7 @@ public class SessionListFragment extends BaseFragment implements OnScrollListene
 						sessionAdapter.notifyDataSetChanged();
 					}
 				} else {
-					Session session = (Session) ISession;
+					Session session = (Session) item;
 					Bundle arguments = new Bundle();
 					arguments.putParcelable("session", session);
 					switchFragment(MessageDetailFragment.class, arguments);
