@@ -62,9 +62,9 @@ public class PayApi {
         return sb.toString();
     }
 
-    private String sendRequest(String url, Map<String, String> requestMap, final String charset, short method, boolean needSign) {
+    private String sendRequest(String url, Map<String, String> requestMap, final String charset, short method, boolean useQueryString) {
         final HttpRequest request = new HttpRequest(this.appContext, url, method, requestMap);
-        if (needSign) {
+        if (useQueryString) {
             request.enableQueryString();
             request.disableCache();
         }
@@ -74,8 +74,8 @@ public class PayApi {
             public final String encode(Map<String, String> paramMap) {
                 try {
                     return encodeQuery(paramMap, charset);
-                } catch (UnsupportedEncodingException localUnsupportedEncodingException) {
-                    localUnsupportedEncodingException.printStackTrace();
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
                 }
                 return "";
             }
@@ -87,18 +87,18 @@ public class PayApi {
      * 签名
      */
     private String signParams(Map<String, String> requestMap) {
-        List<Entry<String, String>> infoIds = new ArrayList<>(requestMap.entrySet());
-        Collections.sort(infoIds, new Comparator() {
+        List<Entry<String, String>> sortedEntries = new ArrayList<>(requestMap.entrySet());
+        Collections.sort(sortedEntries, new Comparator() {
             @Override
-            public final int compare(Object O1, Object O2) {
-                Entry entry1 = (Entry) O1;
-                Entry entry2 = (Entry) O2;
+            public final int compare(Object o1, Object o2) {
+                Entry entry1 = (Entry) o1;
+                Entry entry2 = (Entry) o2;
 
-                return ((String) entry1.getKey()).toString().compareTo((String) entry2.getKey());
+                return ((String) entry1.getKey()).compareTo((String) entry2.getKey());
             }
         });
         StringBuilder sb = new StringBuilder("");
-        for (Entry entry : infoIds) {
+        for (Entry entry : sortedEntries) {
             sb.append((String) entry.getValue());
         }
         sb.append(PaySdk.getInstance().getAppKey());
@@ -124,7 +124,7 @@ public class PayApi {
 
         Context context = this.appContext;
         StringBuilder value = new StringBuilder();
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         if ((androidId == null) || (androidId.equals("9774d56d682e549c")) || (androidId.length() < 15)) {
             SecureRandom random = new SecureRandom();
@@ -206,7 +206,7 @@ public class PayApi {
         StandardBaseResult<T> result = new StandardBaseResult<T>();
 
         addCommonParams(requestMap, session);
-        String response = sendRequest(url, requestMap, "UTF-8", (short) 0, true);
+        String response = sendRequest(url, requestMap, "UTF-8", HttpRequest.GET, true);
 
         if (!TextUtils.isEmpty(response)) {
             try {
@@ -310,8 +310,7 @@ public class PayApi {
         requestMap.put("platform", "2");
         requestMap.put("callType", String.valueOf(callType));
 
-        String url = ApiUrls.coinChargeUrl;
         addCommonParams(requestMap, session);
-        return buildGetUrl(url, requestMap);
+        return buildGetUrl(ApiUrls.coinChargeUrl, requestMap);
     }
 }

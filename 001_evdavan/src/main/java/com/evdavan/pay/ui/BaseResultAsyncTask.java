@@ -65,7 +65,7 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
 
     protected void showResultMessage(final StandardBaseResult<?> data) {
 	if (data != null && !TextUtils.isEmpty(data.getMessage())) {
-	    ToastUtil.showToast(context, data.getMessage() + "");
+	    ToastUtil.showToast(context, data.getMessage());
 	}
     }
 
@@ -85,7 +85,7 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
     protected void onPostExecute(Object result) {
 	// The result must be a StandardBaseResult or null; any other type throws ClassCastException
 	// here.
-	StandardBaseResult json = (StandardBaseResult) result;
+	StandardBaseResult data = (StandardBaseResult) result;
 	// The dialog is dismissed before the context check, so it is closed even when no result
 	// handling follows.
 	if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -94,24 +94,24 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
 	if (context == null)
 	    return;
 	// A null result shows only the network toast; neither onSuccess nor onResultFinished runs.
-	if (json == null) {
+	if (data == null) {
 	    showNetworkError();
 	} else {
-	    switch (json.getCode()) {
+	    switch (data.getCode()) {
 		case -1: // network error
 
 		    LogUtil2.log(TAG, "HttpResponseCode.NETWORK_ERROR");
 		    ToastUtil.showToast(context, ResourceHelper.getString2(context, "BaseResultAsyncTask_netword_error"));
-		    onResultFinished(json);
+		    onResultFinished(data);
 		    break;
 		case 0: // succeed
 		    LogUtil2.log(TAG, "HttpResponseCode.SUCCEED");
-		    onSuccess(json);
+		    onSuccess(data);
 		    break;
 		case 1: // failed
 		    LogUtil2.log(TAG, "HttpResponseCode.FAILED");
-		    showResultMessage(json);
-		    onResultFinished(json);
+		    showResultMessage(data);
+		    onResultFinished(data);
 		    break;
 		// An invalid token calls neither onSuccess nor onResultFinished, so a subclass waiting on
 		// a hook gets no callback.
@@ -122,8 +122,8 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
 		// Any other code, including other negative ones, is handled like a failure.
 		default:
 		    LogUtil2.log(TAG, "HttpResponseCode.default");
-		    showResultMessage(json);
-		    onResultFinished(json);
+		    showResultMessage(data);
+		    onResultFinished(data);
 		    break;
 	    }
 	}
@@ -136,11 +136,11 @@ public abstract class BaseResultAsyncTask extends AsyncTask {
 	}
 
 	boolean networkError = false;
-	NetworkStatus networkUtils = NetworkStatus.getInstance(context);
+	NetworkStatus networkStatus = NetworkStatus.getInstance(context);
 
 	// Cancelling here means onCancelled runs instead of onPostExecute, and no dialog is shown;
 	// the network toast tells the player.
-	if (!networkUtils.isNetworkAvailable()) {
+	if (!networkStatus.isNetworkAvailable()) {
 	    networkError = true;
 	    cancel(true);
 	    showNetworkError();

@@ -35,7 +35,7 @@ public class PayActivity extends BaseActivity {
         this.fragmentClass = (Class<? extends Fragment>) intent.getSerializableExtra(
                 "extra_fragment_tag");
         if (PaymentFragment.class.equals(fragmentClass)) {
-            payType = (intent.getIntExtra("payType", 1));
+            payType = intent.getIntExtra("payType", 1);
             fragmentArgs = new Bundle();
             fragmentArgs.putInt("payType", payType);
             if (payType == 1) {

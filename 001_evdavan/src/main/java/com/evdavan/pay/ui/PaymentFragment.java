@@ -67,7 +67,7 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
                                 }
                             }
                         } else if (!TextUtils.isEmpty(result.getMsg())) {
-                            ToastUtil.show(PaymentFragment.this.context, "" + result.getMsg());
+                            ToastUtil.show(PaymentFragment.this.context, result.getMsg());
                         }
                     }
                     break;
@@ -102,8 +102,8 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
                     PaySdk.getInstance().setRecharge(true);
                     title = "充值";
 
-                    int connectType = (!NetworkStatus.getInstance(context).isConnected()) ? 2 : 1;
-                    payUrl = new PayApi(context).buildCoinChargeUrl(PaySdk.getInstance().getUserSession(), connectType);
+                    int callType = (!NetworkStatus.getInstance(context).isConnected()) ? 2 : 1;
+                    payUrl = new PayApi(context).buildCoinChargeUrl(PaySdk.getInstance().getUserSession(), callType);
                     break;
                 case 1:
                     title = "支付";
@@ -145,7 +145,7 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
 
     private void confirmExit() {
         if (payResult != 2) {
-            showExitDialog("" + title + "还未完成，确定要返回游戏？");
+            showExitDialog(title + "还未完成，确定要返回游戏？");
         } else {
             finishPage();
         }
@@ -230,8 +230,8 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
         }
 
         @Override
-        public final void onPageFinished(WebView webView, String paramString) {
-            super.onPageFinished(webView, paramString);
+        public final void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             webView.loadUrl("javascript:window.pay.readEvdavanPayState(document.getElementsByTagName('section')[0].getAttribute('class'));");
             if ((progressDialog != null) && (progressDialog.isShowing())) {
                 progressDialog.dismiss();
@@ -239,11 +239,11 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
         }
 
         @Override
-        public final void onPageStarted(WebView webView, String paramString, Bitmap paramBitmap) {
-            super.onPageStarted(webView, paramString, paramBitmap);
+        public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
             // 不记录查询参数，其中含有令牌
-            int queryStart = paramString == null ? -1 : paramString.indexOf('?');
-            LogUtil2.d("PaymentFragment", queryStart == -1 ? paramString : paramString.substring(0, queryStart));
+            int queryStart = url == null ? -1 : url.indexOf('?');
+            LogUtil2.d("PaymentFragment", queryStart == -1 ? url : url.substring(0, queryStart));
             if ((progressDialog != null) && (!progressDialog.isShowing())) {
                 progressDialog.show();
             }
@@ -274,13 +274,12 @@ public class PaymentFragment extends BaseFragment implements ResizeLayout.OnResi
                     .setMessage(message)
                     .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
-                        public final void onClick(DialogInterface paramDialogInterface,
-                                int paramInt) {
+                        public final void onClick(DialogInterface dialog, int which) {
                             result.confirm();
                         }
                     }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                 @Override
-                public final void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public final void onClick(DialogInterface dialog, int which) {
                     result.cancel();
                 }
             }).create().show();

@@ -3,7 +3,9 @@ package com.evdavan.pay.ui;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
+import android.view.Window;
 
 import com.evdavan.pay.PaySdk;
 import com.evdavan.pay.bean.UnicomPayParams;
@@ -52,7 +54,7 @@ public class UnicomPayActivity extends Activity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         long orderId = getIntent().getLongExtra("order_id", 0);
 
@@ -80,7 +82,7 @@ public class UnicomPayActivity extends Activity {
                     isHorizontal = false;
                     break;
                 default:
-                    if (getResources().getConfiguration().orientation == 2) {
+                    if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         isHorizontal = true;
                     } else {
                         isHorizontal = false;

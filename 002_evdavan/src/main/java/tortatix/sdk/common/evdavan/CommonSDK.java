@@ -78,9 +78,8 @@ public final class CommonSDK extends SDKBase {
             LogUtil.d(TAG, " uid:" + uid);
             CommonLoginParams loginParams = new CommonLoginParams();
             loginParams.setBasicParams(String.valueOf(uid), token);
-            loginParams.setChannelId(((Param) getInitConfig().get(
-                    "evdavan_channelId")).getIntValue());
-            LogUtil.d(TAG, " loginParams:" + loginParams.toString());
+            loginParams.setChannelId(getInitConfig().get("evdavan_channelId").getIntValue());
+            LogUtil.d(TAG, " loginParams:" + loginParams);
             // Set before loginCommonSDK is called, so it is in place for this request.
             SDKCoreFacade.getInstance().setLoginSchemeVersion("2");
             SDKCoreFacade.getInstance().loginCommonSDK(getActivity(), loginParams, new LoginTask.LoginCallBack() {
@@ -127,10 +126,10 @@ public final class CommonSDK extends SDKBase {
      */
     private void initEvdavan(Activity activity) {
         HashMap<String, Param> initParams = getInitConfig();
-        String appId = String.valueOf(initParams.get("evdavan_appId").getIntValue());
+        int appId = initParams.get("evdavan_appId").getIntValue();
         String appKey = initParams.get("evdavan_appKey").getStringValue();
         int channelId = initParams.get("evdavan_channelId").getIntValue();
-        EvdavanPlatform.getInstance().initAppInfo(activity, Integer.parseInt(appId), appKey, channelId);
+        EvdavanPlatform.getInstance().initAppInfo(activity, appId, appKey, channelId);
         EvdavanPlatform.getInstance().setScreenOrientation(initParams.get("orientation").getIntValue());
         EvdavanPlatform.getInstance().setFullScreen(initParams.get("fullScreen").getBooleanValue());
         EvdavanPlatform.getInstance().initWeixin(activity, initParams.get("shareWeiXin").getStringValue());

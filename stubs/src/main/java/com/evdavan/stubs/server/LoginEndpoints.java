@@ -96,9 +96,9 @@ final class LoginEndpoints {
             server.redirect("/third/" + site + "/login", request -> {
                 // qq gets the client fields in the redirect address's query, sina and pwrd on their own
                 String redirect = request.get("redirect");
-                int query = redirect.indexOf('?');
-                String client = query < 0 ? request.get("client") : redirect.substring(query + 1);
-                return (query < 0 ? redirect : redirect.substring(0, query)) + "?client=" + PayEndpoints.encode(client)
+                int queryStart = redirect.indexOf('?');
+                String client = queryStart < 0 ? request.get("client") : redirect.substring(queryStart + 1);
+                return (queryStart < 0 ? redirect : redirect.substring(0, queryStart)) + "?client=" + PayEndpoints.encode(client)
                         + "&openId=" + PayEndpoints.encode(site + "-" + client.split(",", -1)[3]);
             });
         }

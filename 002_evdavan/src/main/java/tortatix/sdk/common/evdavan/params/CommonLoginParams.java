@@ -7,7 +7,7 @@ import java.util.HashMap;
 public class CommonLoginParams extends BaseLoginParams {
 
     /**
-     * Stays -1 unless setChannelId is called, in which case the request carries channelId "-1".
+     * -1 until setChannelId is called; unset, the request carries channelId "-1".
      */
     private int channelId = -1;
 
